@@ -1,0 +1,91 @@
+package com.pelmerio.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import es.fenrerix.app.TabActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+	
+	/**
+	 * Copies in 1024-byte chunks until end of stream. Any exception ends the copy silently, and
+	 * neither stream is closed.
+	 */
+	public static void CopyStream(InputStream is, OutputStream os)
+    {
+        final int buffer_size=1024;
+        try
+        {
+            byte[] bytes=new byte[buffer_size];
+            for(;;)
+            {
+              int count=is.read(bytes, 0, buffer_size);
+              if(count==-1)
+                  break;
+              os.write(bytes, 0, count);
+            }
+        }
+        catch(Exception ex){}
+    }
+	
+	 /**
+	  * Makes one read into a 1024-byte buffer and writes the whole buffer, so at most 1024 bytes
+	  * come back. trim() removes the unused zero characters. Returns "" on IOException.
+	  */
+	 public static String ReadFile(String href) {
+	    
+	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	        byte[] b = new byte[1024];
+	        
+	        try {
+	        	AssetManager am = TabActivity.getAppContext().getAssets();
+
+	        	InputStream is = am.open(href);
+	        	
+	            is.read(b);
+	            baos.write(b);
+	            
+	            baos.close();
+	            is.close();
+
+	        } catch (IOException e) {
+	        	ZLog.e("ZADIA-FENRERIX", e.getMessage());
+	        }
+
+	        return baos.toString().trim();
+
+	    }
+	 
+	
+	
+	/**
+	 * Returns null when the data cannot be decoded. An exception from opening the asset
+	 * propagates, and the stream is left open.
+	 */
+	public static Bitmap getBitmapFromAsset(Context mContext, String strName)
+			throws Exception {
+		AssetManager assetManager = mContext.getAssets();
+		InputStream istr;
+		Bitmap bitmap = null;
+			istr = assetManager.open(strName);
+			bitmap = BitmapFactory.decodeStream(istr);
+		 
+		return bitmap;
+	}
+	
+	/**
+	 * Converts degrees to microdegrees, truncated toward zero: 1.5 gives 1500000.
+	 */
+	public static int toMDegrees(double degrees) {
+        return (int) (degrees * 1E6);
+   }
+
+	
+}

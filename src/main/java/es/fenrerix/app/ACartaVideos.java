@@ -1,0 +1,53 @@
+package es.fenrerix.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelmerio.reader.JSONReader;
+
+import greendroid.app.GDTabActivity;
+
+/**
+ * Two tabs, both opening InformativosList in MODO_ACARTA_PROGRAMA_LISTA. Only tipo and url differ
+ * between them.
+ */
+public class ACartaVideos extends GDTabActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstance) {
+		super.onCreate(savedInstance);
+ 		
+		Intent intent  = new Intent(this, InformativosList.class);
+		// Extra keys here are literal strings, not the InformativosList constants.
+		intent.putExtra("tipo","videos");
+		intent.putExtra("url","http://www.fenrerix.es/api/?key=YOUR_API_KEY&idseccion=297&limite=2&idioma=glg&metadatos=true&filtros=Metadatodata.disponible_na_app:EQ:1&orden=Entrada.titulo&orden_direccion=DESC");
+		intent.putExtra("acarta", JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		addTab(getResources().getString(R.string.tab_videos), getResources().getString(R.string.tab_alfabetico), intent);
+		
+		Intent intent2 = new Intent(this, InformativosList.class);
+		intent2.putExtra("tipo","favoritos");
+		intent2.putExtra("url","http://files.example/prueba.json");
+		intent2.putExtra("acarta", JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		addTab(getResources().getString(R.string.tab_favoritos), getResources().getString(R.string.tab_categorias), intent2);
+	}
+	
+	
+	
+	@Override
+	public int createLayout() {
+		return R.layout.informativos;
+	}
+	
+	/**
+	 * Ir a la url de la web
+	 * @param view
+	 */
+	public void onAppUrlClicked(View view) {
+    	// Opens app_url with ACTION_VIEW. If no activity handles it, startActivity throws.
+    	Uri webpage = Uri.parse(getString(R.string.app_url));
+        startActivity(new Intent(Intent.ACTION_VIEW, webpage));
+    }
+
+}
