@@ -229,7 +229,8 @@ public class Informativo extends Activity {
 									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videoengadido), Toast.LENGTH_SHORT);
 									toast1.show();
 									
-									btnFavorito.setImageResource(R.drawable.ico_favorito_on);
+									noticia.setFavorito(marcarFavorito ? 1 : 0);
+									btnFavorito.setImageResource(marcarFavorito ? R.drawable.ico_favorito_on : R.drawable.ico_favorito_off);
 								}
 								else {
 									ZLog.d("V\u00eddeo no favorito");

@@ -108,7 +108,7 @@ implements TabHost.OnTabChangeListener
 		tabHost.addTab(spec);
 		
 		// Create an Intent to launch an Activity for the tab (to be reused)
-		intent = new Intent().setClass(this, Configuracion.class);
+		intent = new Intent().setClass(this, Preferencias.class);
 
 		// Initialize a TabSpec for each tab and add it to the TabHost
 		spec = tabHost.newTabSpec("config").setIndicator("", res.getDrawable(R.drawable.ic_tab_config)).setContent(intent);
