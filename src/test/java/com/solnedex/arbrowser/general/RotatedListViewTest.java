@@ -1,0 +1,50 @@
+package com.solnedex.arbrowser.general;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import es.fenrerix.app.FenrerixTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(FenrerixTestRunner.class)
+public class RotatedListViewTest {
+
+	private static void tap(RotatedListView list, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void tapsAreTurnedBackThroughTheRotation() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		RotatedListView list = new RotatedListView(host, 90);
+		list.setAdapter(new ArrayAdapter<>(host, android.R.layout.simple_list_item_1, Collections.nCopies(20, "POI")));
+		List<Integer> clicked = new ArrayList<>();
+		list.setOnItemClickListener((parent, view, position, id) -> clicked.add(position));
+		host.setContentView(list, new ViewGroup.LayoutParams(200, 200));
+		shadowOf(Looper.getMainLooper()).idle();
+		int bottom = list.pointToPosition(100, 190);
+		assertTrue(bottom > list.pointToPosition(100, 100));
+		// turned 90 degrees clockwise: the list's top is drawn at the right edge, its bottom at the left
+		tap(list, 190, 100);
+		tap(list, 10, 100);
+		assertEquals(List.of(0, bottom), clicked);
+	}
+}
