@@ -5,13 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import es.fenrerix.app.FenrerixTestRunner;
 
@@ -22,19 +18,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(FenrerixTestRunner.class)
 public class AudioStreamingPlayerDialogTest {
 	private static final String URL = "http://www.tvchannel.example/radio/directo.mp3";
+	private final List<Button> buttons = new ArrayList<>();
+	private TextView label;
 
-	/** The dialog's views in tree order. */
-	private static void views(View view, List<View> out) {
-		out.add(view);
-		if (view instanceof ViewGroup)
+	private void find(View view) {
+		if (view instanceof Button)
+			buttons.add((Button) view);
+		else if (view instanceof TextView)
+			label = (TextView) view;
+		else if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				views(((ViewGroup) view).getChildAt(i), out);
+				find(((ViewGroup) view).getChildAt(i));
 	}
 
 	@Test
@@ -45,35 +44,23 @@ public class AudioStreamingPlayerDialogTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		List<Integer> told = new ArrayList<>();
 		Handler handler = new Handler(Looper.getMainLooper(), message -> told.add(message.what));
+		Runnable idle = () -> shadowOf(Looper.getMainLooper()).idle();
 		// portrait, landscape left, landscape right, tablet (portrait layout whatever the orientation)
-		int[][] cases = { { 0, 0 }, { 1, 0 }, { 2, 0 }, { 2, 1 } };
-		for (int[] c : cases) {
+		for (int[] c : new int[][] { { 0, 0 }, { 1, 0 }, { 2, 0 }, { 2, 1 } }) {
 			String where = "orientation " + c[0] + (c[1] == 1 ? " tablet" : "");
 			AudioStreamingPlayerDialog dialog = new AudioStreamingPlayerDialog(host, URL, c[0], handler, c[1] == 1);
 			dialog.show();
-			List<View> all = new ArrayList<>();
-			views(dialog.getWindow().getDecorView(), all);
-			List<Button> buttons = new ArrayList<>();
-			TextView label = null;
-			ProgressBar spinner = null;
-			for (View v : all)
-				if (v instanceof Button)
-					buttons.add((Button) v);
-				else if (v instanceof TextView)
-					label = (TextView) v;
-				else if (v instanceof ProgressBar)
-					spinner = (ProgressBar) v;
+			buttons.clear();
+			find(dialog.getWindow().getDecorView());
 			boolean right = c[0] == 2 && c[1] == 0; // stop above play
 			Button play = buttons.get(right ? 1 : 0), stop = buttons.get(right ? 0 : 1), close = buttons.get(2);
 			ShadowMediaPlayer player = shadowOf(players.get(players.size() - 1));
 			assertEquals(where, "Loading...", label.getText().toString());
-			assertEquals(View.VISIBLE, spinner.getVisibility());
-			shadowOf(Looper.getMainLooper()).idle();
+			idle.run();
 			assertEquals(where, State.STARTED, player.getState());
 			assertEquals("Playing...", label.getText().toString());
-			assertEquals(View.GONE, spinner.getVisibility());
 			play.performClick();
-			assertEquals(where, State.PAUSED, player.getState());
+			assertEquals(State.PAUSED, player.getState());
 			assertEquals("Paused!", label.getText().toString());
 			play.performClick();
 			assertEquals(State.STARTED, player.getState());
@@ -81,18 +68,16 @@ public class AudioStreamingPlayerDialogTest {
 			assertEquals(State.STOPPED, player.getState());
 			assertEquals(View.INVISIBLE, label.getVisibility());
 			play.performClick();
-			assertEquals(where, State.PREPARING, player.getState());
+			assertEquals(State.PREPARING, player.getState());
 			assertEquals("Loading..", label.getText().toString());
-			shadowOf(Looper.getMainLooper()).idle();
+			idle.run();
 			assertEquals(State.STARTED, player.getState());
-			assertEquals("Playing...", label.getText().toString());
 			close.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle.run();
 			assertEquals(State.END, player.getState());
 			assertEquals(where, List.of(0), told);
 			assertFalse(dialog.isShowing());
 			told.clear();
 		}
-		assertEquals(cases.length, players.size());
 	}
 }

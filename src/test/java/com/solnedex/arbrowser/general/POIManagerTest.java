@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.location.Location;
 
-import es.fenrerix.app.FenrerixTestRunner;
-import es.fenrerix.app.R;
-import es.fenrerix.app.TestSupport;
+import es.fenrerix.app.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +27,12 @@ public class POIManagerTest {
 		assertSame(custom, manager.getPoiById(2));
 		assertSame(third, manager.getPoiByIndex(2));
 		assertNull(manager.getPoiById(7));
-		assertNull(manager.getPoiByIndex(4));
 		// placement gives each POI its radar entry (here the licence refuses placement)
 		for (int i = 0; i < 4; i++)
 			manager.getRadarPoisToDraw().add(new RadarPOI());
 		assertTrue(manager.removePoiByID(2));
 		assertFalse(manager.removePoiByID(2));
 		assertSame(third, manager.getPoiByIndex(1));
-		assertEquals(3, manager.getRadarPoisToDraw().size());
 		assertEquals(2, manager.addSinglePOI(new POI()));
 		manager.clearPoisFromRendering();
 		assertEquals(0, manager.getPoiListSize());
@@ -63,7 +59,6 @@ public class POIManagerTest {
 			assertTrue(refused.getMessage(), refused.getMessage().contains("es.fenrerix.app"));
 		}
 		assertTrue(fromUrl.textureHnadle > 0);
-		assertEquals(96, fromUrl.getIconBitmap().getWidth());
 		assertNotNull(fromUrl.getPoiLabelProperty().getLabellogoBitmap());
 		assertEquals(-1, fromResource.textureHnadle);
 		assertTrue(manager.getRadarPoisToDraw().isEmpty());

@@ -4,36 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
+import android.graphics.*;
+import android.hardware.*;
+import android.os.*;
 
 import es.fenrerix.app.FenrerixTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(FenrerixTestRunner.class)
 public class RadarRendererTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** A 480x320 surface whose posted frames the test reads (Robolectric's own holder locks no canvas). */
+	/** A 480x320 surface whose frames the test reads (Robolectric's own holder locks no canvas). */
 	static class Surface extends ShadowSurfaceView.FakeSurfaceHolder {
 		final BlockingQueue<Canvas> posted = new LinkedBlockingQueue<>();
 
@@ -53,8 +42,8 @@ public class RadarRendererTest {
 		}
 	}
 
-	/** Centre and radius of the radar disc (the first circle) of one frame drawn by SurfaceDrawerThread. */
-	static String radar(RadarRenderer radar) throws InterruptedException {
+	/** Centre and radius of the radar disc in one frame that SurfaceDrawerThread draws. */
+	static String disc(RadarRenderer radar) throws InterruptedException {
 		Surface surface = new Surface();
 		radar.surfaceCreated(surface);
 		radar.surfaceDestroyed(surface);
@@ -72,25 +61,25 @@ public class RadarRendererTest {
 	public void drawsInPortraitAndBothLandscapes() throws Exception {
 		POIManager pois = new POIManager(context);
 		SensorDataManager sensors = new SensorDataManager(context, false);
-		assertEquals("65.0,65.0 r50.0", radar(new RadarRenderer(context, sensors, pois, null, 0, false)));
-		assertEquals("415.0,65.0 r50.0", radar(new RadarRenderer(context, sensors, pois, null, 1, false)));
-		assertEquals("65.0,255.0 r50.0", radar(new RadarRenderer(context, sensors, pois, null, 2, false)));
+		assertEquals("65.0,65.0 r50.0", disc(new RadarRenderer(context, sensors, pois, null, 0, false)));
+		assertEquals("415.0,65.0 r50.0", disc(new RadarRenderer(context, sensors, pois, null, 1, false)));
+		assertEquals("65.0,255.0 r50.0", disc(new RadarRenderer(context, sensors, pois, null, 2, false)));
 	}
 
 	@Test
 	public void phoneOrientationFollowsSevenReadingVotes() {
-		ShadowSensorManager shadow = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+		ShadowSensorManager host = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadow.addSensor(accelerometer);
+		host.addSensor(accelerometer);
 		SensorDataManager sensors = new SensorDataManager(context, false);
 		sensors.startSensorReading();
 		List<Integer> told = new ArrayList<>();
 		Handler handler = new Handler(Looper.getMainLooper(), message -> told.add(message.arg1));
 		RadarRenderer radar = new RadarRenderer(context, sensors, new POIManager(context), handler, 3, false);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
-		float[] votes = { 9, 9, 9, 9, 9, 9, 9, /* right */ -9, 9, -9, 9, -9, 5, -8, /* portrait */ 9, -9, 6, -6, 0, 1, 3 };
-		for (int i = 0; i < votes.length; i++) {
-			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { votes[i], 0, 3 })
+		float[] x = { 9, 9, 9, 9, 9, 9, 9, /* right */ -9, 9, -9, 9, -9, 5, -8, /* portrait */ 9, -9, 6, -6, 0, 1, 3 };
+		for (int i = 0; i < x.length; i++) {
+			host.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { x[i], 0, 3 })
 					.setTimestamp(i + 1).build());
 			radar.onDraw(canvas);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -4,17 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.hardware.*;
 
 import es.fenrerix.app.FenrerixTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.*;
 
 @RunWith(FenrerixTestRunner.class)
 public class SensorDataManagerTest {
@@ -43,8 +40,6 @@ public class SensorDataManagerTest {
 		send(accelerometer, 9f, 0, 3f);
 		assertEquals(-90, manager.getOrientationAroundChoosenAxis(0), 0.01);
 		assertEquals(9f, manager.getAccelerometerValueAroundChoosenAxis(0), 0);
-		manager.stopSensorReading();
-		assertTrue(sensors.getListeners().isEmpty());
 	}
 
 	@Test

@@ -7,8 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import es.fenrerix.app.FenrerixTestRunner;
-import es.fenrerix.app.TestSupport;
+import es.fenrerix.app.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -4,8 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 
-import es.fenrerix.app.FenrerixTestRunner;
-import es.fenrerix.app.TestSupport;
+import es.fenrerix.app.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
