@@ -241,13 +241,13 @@ public class servRepro extends Service {
         intent.putExtra("reproducion", reproducion);
         intent.putExtra("idRadio", idRadio);
 
-        @SuppressWarnings("unused")
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // FLAG_NO_CLEAR keeps the notification from being swiped away. It is removed by the
         // cancelAll calls on pause and in onDestroy.
         notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.contentIntent = contentIntent;
 
 
         // Send the notification.
