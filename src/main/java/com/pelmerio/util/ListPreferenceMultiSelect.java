@@ -87,12 +87,12 @@ public class ListPreferenceMultiSelect extends ListPreference {
 	}
 
 	/**
-	 * Returns null for the empty string. Otherwise val must be a String and is split on SEPARATOR,
+	 * Returns null for no value or the empty string. Otherwise val must be a String and is split on SEPARATOR,
 	 * so "a"+SEPARATOR+"b" gives {"a","b"}.
 	 */
 	public static String[] parseStoredValue(CharSequence val) {
 
-		if ("".equals(val)) {
+		if (val == null || "".equals(val)) {
 			return null;
 		} else {
 			return ((String) val).split(SEPARATOR);
