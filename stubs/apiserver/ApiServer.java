@@ -118,14 +118,16 @@ public class ApiServer {
 			if ("POST".equals(ex.getRequestMethod()))
 				q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			JsonObject ficheiros = data.getAsJsonObject("ficheiros");
-			JsonObject conta = path.startsWith("/app/") && "POST".equals(ex.getRequestMethod()) ? cuentas(path.substring(5), q) : null;
+			JsonObject conta;
+			byte[] png;
 			if (host.equals("api.twitter.com")) {
 				twitter(ex, path, q);
 			} else if (path.equals("/api") || path.equals("/api/")) {
 				json(ex, 200, entradas(q, path.equals("/api")));
 			} else if (host.equals("files.example") && ficheiros.has(path)) {
 				json(ex, 200, entradas(form(ficheiros.get(path).getAsString()), false));
-			} else if (conta != null) {
+			} else if (path.startsWith("/app/") && "POST".equals(ex.getRequestMethod())
+					&& (conta = cuentas(path.substring(5), q)) != null) {
 				json(ex, 200, conta);
 			} else if (path.startsWith("/1.0/resource/") && data.getAsJsonObject("recursos").has(path.substring(14))) {
 				String link = data.getAsJsonObject("recursos").get(path.substring(14)).getAsString();
@@ -135,8 +137,8 @@ public class ApiServer {
 					ex.getResponseHeaders().set("Location", link);
 					send(ex, 302, "text/plain", new byte[0]);
 				}
-			} else if (path.startsWith("/imagenes/") && imagen(path.substring(10)) != null) {
-				send(ex, 200, "image/png", imagen(path.substring(10)));
+			} else if (path.startsWith("/imagenes/") && (png = imagen(path.substring(10))) != null) {
+				send(ex, 200, "image/png", png);
 			} else {
 				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 			}
