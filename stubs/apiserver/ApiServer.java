@@ -242,7 +242,7 @@ public class ApiServer {
 		return collator.compare(a, b);
 	}
 
-	/** The entry as the API gives it: Categorias keyed by id, Metadatodata only if asked. */
+	/** The entry as the API gives it: Categorias keyed by id, its page url, Metadatodata only if asked. */
 	private static JsonObject expandir(JsonObject o, boolean metadatos) {
 		JsonObject c = o.deepCopy();
 		JsonObject categorias = new JsonObject();
@@ -251,6 +251,7 @@ public class ApiServer {
 				if (id.getAsString().equals(text(cat, "id")))
 					categorias.add(id.getAsString(), cat);
 		c.add("Categorias", categorias);
+		c.addProperty("url", "http://www.tvchannel.example/videos/" + text(c, "seo_url"));
 		if (!metadatos)
 			c.remove("Metadatodata");
 		return c;

@@ -147,7 +147,7 @@ public class Informativo extends Activity {
 						
 						Intent ichent = new Intent(Intent.ACTION_SEND);
 						ichent.setType("text/plain");
-						ichent.putExtra(Intent.EXTRA_SUBJECT, R.string.compartirtitulo);
+						ichent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.compartirtitulo));
 						ichent.putExtra(Intent.EXTRA_TEXT, url);
 						startActivity(Intent.createChooser(ichent, getResources().getString(R.string.compartirtitulo)));
 					}

@@ -324,7 +324,7 @@ public class InformativosList extends ListActivity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT,R.string.compartirtitulo);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT,this.getResources().getString(R.string.compartirtitulo));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, URL);
                     startActivity(Intent.createChooser(sendIntent, this.getResources().getString(R.string.compartirtitulo)));
                 }

@@ -58,6 +58,10 @@ public class InformativoTest {
 		Intent share = chosen(screen, R.id.btnCompartir);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("http://www.tvchannel.example/videos/terra-de-vino-8001", share.getStringExtra(Intent.EXTRA_TEXT));
+		// 8002 has no Extra.url: its link is the page address the API gives as url.
+		share = chosen(open(episode(1)), R.id.btnCompartir);
+		assertEquals("http://www.tvchannel.example/videos/terra-de-vino-8002", share.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(screen.getString(R.string.compartirtitulo), share.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class InformativosTest {
 					started = started.getParcelableExtra(Intent.EXTRA_INTENT);
 					assertEquals(Intent.ACTION_SEND, started.getAction());
 					assertEquals(link, started.getStringExtra(Intent.EXTRA_TEXT));
+					assertEquals(list.getString(R.string.compartirtitulo), started.getStringExtra(Intent.EXTRA_SUBJECT));
 				} else {
 					assertEquals(Intent.ACTION_VIEW, started.getAction());
 					assertEquals(link, started.getDataString());
