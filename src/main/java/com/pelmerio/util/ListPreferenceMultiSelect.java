@@ -69,8 +69,8 @@ public class ListPreferenceMultiSelect extends ListPreference {
 				}
 			}
 
-			// Only sets flags that match the stored value and never clears one. Flags left over
-			// from an earlier opening therefore stay ticked.
+			// Clears every flag, then ticks those that match the stored value, so ticks from a
+			// cancelled opening are not shown again.
 			restoreCheckedEntries();
 			builder.setMultiChoiceItems(entries, mClickedDialogEntryIndices,
 					new DialogInterface.OnMultiChoiceClickListener() {
@@ -107,6 +107,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 		CharSequence[] entryValues = getEntryValues();
 
 		String[] vals = parseStoredValue(getValue());
+		java.util.Arrays.fill(mClickedDialogEntryIndices, false);
 
 		if (vals != null) {
 			for (int j=0; j < vals.length; j++) {

@@ -36,8 +36,8 @@ public class Utils {
     }
 	
 	 /**
-	  * Makes one read into a 1024-byte buffer and writes the whole buffer, so at most 1024 bytes
-	  * come back. trim() removes the unused zero characters. Returns "" on IOException.
+	  * Reads the whole asset in 1024-byte chunks and returns it as text, trimmed. Returns what was
+	  * read so far ("" when the asset is missing) on IOException.
 	  */
 	 public static String ReadFile(String href) {
 	    
@@ -49,8 +49,9 @@ public class Utils {
 
 	        	InputStream is = am.open(href);
 	        	
-	            is.read(b);
-	            baos.write(b);
+	            int count;
+	            while ((count = is.read(b)) != -1)
+	            	baos.write(b, 0, count);
 	            
 	            baos.close();
 	            is.close();
@@ -67,7 +68,7 @@ public class Utils {
 	
 	/**
 	 * Returns null when the data cannot be decoded. An exception from opening the asset
-	 * propagates, and the stream is left open.
+	 * propagates.
 	 */
 	public static Bitmap getBitmapFromAsset(Context mContext, String strName)
 			throws Exception {
@@ -76,6 +77,7 @@ public class Utils {
 		Bitmap bitmap = null;
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		 
 		return bitmap;
 	}

@@ -51,5 +51,14 @@ public class ListPreferenceMultiSelectTest {
 		assertEquals("r" + sep + "p", screen.getSharedPreferences().getString("canles", null));
 		assertArrayEquals(new boolean[] { true, false, true }, choose(pref, screen, 0, 2));
 		assertEquals("", screen.getSharedPreferences().getString("canles", null));
+
+		// A tick made in a cancelled dialog is neither shown again nor saved.
+		pref.performClick(screen);
+		AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getListView().performItemClick(null, 1, 1);
+		cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new boolean[3], choose(pref, screen));
+		assertEquals("", screen.getSharedPreferences().getString("canles", null));
 	}
 }

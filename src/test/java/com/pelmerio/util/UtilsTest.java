@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Arrays;
 
 import es.fenrerix.app.FenrerixTestRunner;
 import es.fenrerix.app.TabActivity;
@@ -37,7 +36,8 @@ public class UtilsTest {
 		assertTrue(png.length < 1024);
 		assertEquals(new String(png).trim(), Utils.ReadFile("images/audio_portrait_bg.png"));
 		byte[] big = Files.readAllBytes(Paths.get("src/main/assets/images/play_button.png"));
-		assertEquals(new String(Arrays.copyOf(big, 1024)).trim(), Utils.ReadFile("images/play_button.png"));
+		assertTrue(big.length > 1024);
+		assertEquals(new String(big).trim(), Utils.ReadFile("images/play_button.png"));
 		assertEquals("", Utils.ReadFile("images/none.png"));
 
 		Bitmap bitmap = Utils.getBitmapFromAsset(home, "images/audio_portrait_bg.png");
