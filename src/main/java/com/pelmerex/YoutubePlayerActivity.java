@@ -84,6 +84,12 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 			return;
 		}
 
+		// With neither a video nor a target there is nothing to show, so the activity closes.
+		if (null == gSourceVideo) {
+			finish();
+			return;
+		}
+
 		// A source under "1.0/resource" is resolved over the network first. Any other value is
 		// taken as the video link itself.
 		if (gSourceVideo.contains("1.0/resource")) {

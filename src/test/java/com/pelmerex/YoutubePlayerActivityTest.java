@@ -74,6 +74,9 @@ public class YoutubePlayerActivityTest {
 		a = start(new Intent().putExtra("gSourceVideo", "").putExtra("gTarget", "https://www.tvchannel.example/v/1"));
 		assertEquals("https://www.tvchannel.example/v/1", shadowOf(a).getNextStartedActivity().getDataString());
 		assertTrue(a.isFinishing());
+		a = start(new Intent()); // neither a video nor a target: nothing to show
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
