@@ -66,6 +66,13 @@ public class MusicPlayerService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+		// A null intent comes when the system restarts the service, and then there is nothing to
+		// play.
+		if (intent == null) {
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating Notification
 
@@ -73,14 +80,19 @@ public class MusicPlayerService extends Service {
 
 
 
+        } else {
+            // getNotification reads the extras from Android O on; before it, playback's are read here.
+            Urls = intent.getStringExtra("URL");
+            state = intent.getBooleanExtra("state", true);
+            idRadio = intent.getIntExtra("idRadio", 1);
         }
 
         if (exoPlayer != null) {
             Toast.makeText(this, "Iniciando streaming ...", Toast.LENGTH_LONG).show();
         }
 
-        // state defaults to true when the extra is absent. Playback returns early here, so the
-        // preference write below happens only when state is false.
+        // state defaults to true when the extra is absent. A failed start stops the service; false
+        // stops playback. Either way playerOn records whether the stream plays.
         if (state) {
             try {
 
@@ -89,21 +101,23 @@ public class MusicPlayerService extends Service {
                 exoPlayer.setMediaItem(mediaItem);
                 exoPlayer.prepare();
                 exoPlayer.play();
-                return super.onStartCommand(intent, flags, startId);
             } catch (Exception e) {
                 Log.i("Exception", "Exception in streaming exoplayer e = " + e);
+                stopSelf();
                 return super.onStartCommand(intent, flags, startId);
             }
-        }
+        } else {
+            exoPlayer.stop(false);
 
-        if (mNM != null) {
-            mNM.cancelAll();
+            if (mNM != null) {
+                mNM.cancelAll();
+            }
         }
 
         SharedPreferences settings = getSharedPreferences("perfil", 0);
         editor = settings.edit();
         editor.putInt("idRadioPrefs", idRadio);
-        editor.putBoolean("playerOn", true);
+        editor.putBoolean("playerOn", state);
         editor.commit();
 
         return super.onStartCommand(intent, flags, startId);

@@ -98,7 +98,7 @@ public class servRepro extends Service {
         direccionpodcast= intent.getStringExtra("direccionpodcast");
         podcast = intent.getBooleanExtra("podcast", false);
 
-        if(player!=null){
+        if(player!=null && state){
             Toast.makeText(servRepro.this, "Iniciando streaming ...", Toast.LENGTH_LONG).show();
         }
 
@@ -114,8 +114,10 @@ public class servRepro extends Service {
         else
         {
             // Pausing keeps playerOn true. Only onDestroy writes false and resets idRadioPrefs to
-            // 0.
-            player.pause();
+            // 0. Only a playing stream can be paused; one still preparing is not started.
+            if(reproducion){
+                player.pause();
+            }
             reproducion = false;
 
             if(mNM!=null){
@@ -144,9 +146,9 @@ public class servRepro extends Service {
 
         /**
          * prepare() blocks while the stream connects, so it runs here rather than on the main
-         * thread. Its failures are only printed, and start() is still attempted. Anything start()
-         * throws is swallowed by the empty catch, which skips the notification and the preference
-         * writes.
+         * thread. Its failures are only printed, and start() is still attempted unless a pause came
+         * meanwhile. If start() throws, the service stops itself, skipping the notification and the
+         * preference writes.
          */
         public void run() {
             try {
@@ -164,7 +166,7 @@ public class servRepro extends Service {
             }
 
             try {
-                if(player!=null){
+                if(player!=null && state){
                     player.start();
                     reproducion = true;
                     mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -182,6 +184,8 @@ public class servRepro extends Service {
 
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                stopSelf();
             }
         }
     }
@@ -194,8 +198,8 @@ public class servRepro extends Service {
         // cleanup below still run.
         try{
             if(player!=null){
-                player.reset();
                 player.stop();
+                player.reset();
                 player.release();
             }
             player=null;
@@ -228,7 +232,10 @@ public class servRepro extends Service {
     private void showNotification(boolean podcast) {
         CharSequence text = tituloRadio;
 
-        Notification notification = new Notification(R.drawable.icon, text, System.currentTimeMillis());
+        // From Android 8 a notification is only shown on a channel.
+        Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.icon).setTicker(text).build()
+                : new Notification(R.drawable.icon, text, System.currentTimeMillis());
         Intent intent;
 
         if(podcast){

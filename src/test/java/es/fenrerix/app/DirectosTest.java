@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -117,18 +118,25 @@ public class DirectosTest {
 
 	@Test
 	public void servReproPausesByIntentAndStopsOnANullIntent() throws Exception {
+		// Like a device's player, throw on a call that the player's state does not allow.
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 		Intent intent = new Intent(app, servRepro.class).putExtra("URL", stream(R.string.url_radio_musica))
 				.putExtra("tituloRadio", "Radio Galega Música").putExtra("idRadio", 3);
-		ServiceController<servRepro> c = play(intent);
+		ServiceController<servRepro> c = Robolectric.buildService(servRepro.class, new Intent(intent).putExtra("state", false))
+				.create().startCommand(0, 1); // a pause before anything plays
 		ShadowMediaPlayer player = shadowOf(c.get().player);
-		assertEquals(State.STARTED, player.getState());
-		c.withIntent(new Intent(intent).putExtra("state", false)).startCommand(0, 2);
+		assertEquals(State.IDLE, player.getState());
+		c.withIntent(intent).startCommand(0, 2);
+		TestSupport.until(() -> player.getState() == State.STARTED);
+		c.withIntent(new Intent(intent).putExtra("state", false)).startCommand(0, 3);
 		assertEquals(State.PAUSED, player.getState());
 		assertTrue(perfil.getBoolean("playerOn", false));
 		assertEquals(3, perfil.getInt("idRadioPrefs", 0));
 		assertFalse(shadowOf(c.get()).isStoppedBySelf());
-		c.get().onStartCommand(null, 0, 3);
+		c.get().onStartCommand(null, 0, 4);
 		assertTrue(shadowOf(c.get()).isStoppedBySelf());
+		c.destroy();
+		assertEquals(State.END, player.getState());
 	}
 
 	@Test
@@ -143,10 +151,13 @@ public class DirectosTest {
 		assertEquals(DataSource.toDataSource(url), made[0].getDataSource());
 		Notification foreground = shadowOf(c.get()).getLastForegroundNotification();
 		assertEquals("Radio Galega", foreground.extras.getString(Notification.EXTRA_TITLE));
-		assertFalse(perfil.getBoolean("playerOn", false));
-		c.withIntent(new Intent(intent).putExtra("state", false)).startCommand(0, 2);
 		assertTrue(perfil.getBoolean("playerOn", false));
 		assertEquals(1, perfil.getInt("idRadioPrefs", 0));
+		c.withIntent(new Intent(intent).putExtra("state", false)).startCommand(0, 2);
+		assertEquals(State.STOPPED, made[0].getState());
+		assertFalse(perfil.getBoolean("playerOn", true));
+		c.get().onStartCommand(null, 0, 3); // the system's restart of a sticky service
+		assertTrue(shadowOf(c.get()).isStoppedBySelf());
 		c.destroy();
 		assertEquals(State.END, made[0].getState());
 		assertFalse(perfil.getBoolean("playerOn", true));
