@@ -170,15 +170,15 @@ public class Informativo extends Activity {
 		        // Texto
 		        WebView webView = (WebView)findViewById(R.id.webView1);
 		        
-		        // Wraps the content in a UTF-8 page. Null contenido leaves an empty body, and
-		        // loadData's charset must match the meta tag.
+		        // Wraps the content in a UTF-8 page. Null contenido leaves an empty body. The page is
+		        // loaded as it is, with a base URL, so a '#' in it (a colour) does not cut it short.
 		        String prehtml = "<html><head><meta http-equiv='Content-Type' content='text/html;charset=UTF-8'/></head><body style='background-color:#e8e7e8'>";
 		        if (noticia.contenido!=null) prehtml = prehtml + noticia.contenido;
 		        prehtml = prehtml + "</body></html>";
 		        
 		        ZLog.d("Cargando HTML: "+prehtml);
 		        
-		        webView.loadData(prehtml, "text/html; charset=UTF-8", "UTF-8");
+		        webView.loadDataWithBaseURL(null, prehtml, "text/html", "UTF-8", null);
 		        
 		        // Ver despois
 				OnClickListener clickListenerBtnVerdespois = new OnClickListener() {
@@ -287,9 +287,11 @@ public class Informativo extends Activity {
 		else
 			video_url = noticia.getUrl_video();
 		
-		// The address handed to the player comes from getUrlOk. An empty result still builds a URL
-		// from the two resource parts alone.
-		video_url = getUrlOk(noticia);
+		// The address handed to the player comes from getUrlOk when the lookup finds the item; when
+		// it finds nothing or fails (""), the address chosen above stays.
+		String url_encontrada = getUrlOk(noticia);
+		if ((url_encontrada != null && url_encontrada.length() > 0) || video_url == null)
+			video_url = url_encontrada;
 		
 		// replace strips every "mp4:" occurrence, not only a prefix: "mp4:a/b.mp4" becomes
 		// "a/b.mp4".

@@ -45,7 +45,7 @@ public class InformativoTest {
 		Informativo screen = open(episode(2));
 		assertEquals("Terra de viño: O Ribeiro", ((TextView) screen.findViewById(R.id.txtTitulo)).getText().toString());
 		assertEquals("T1 · 05/09/2023 - 22:00", ((TextView) screen.findViewById(R.id.txtFecha)).getText().toString());
-		String html = shadowOf((WebView) screen.findViewById(R.id.webView1)).getLastLoadData().data;
+		String html = shadowOf((WebView) screen.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<body style='background-color:#e8e7e8'><p>Capítulo 1.</p></body>"));
 		ImageView image = screen.findViewById(R.id.btnAbrir);
 		TestSupport.until(() -> image.getDrawable() instanceof BitmapDrawable
@@ -65,14 +65,15 @@ public class InformativoTest {
 	}
 
 	@Test
-	public void playFindsAnItemWithoutIdByItsLinkAndStillOffersAnUnknownOne() throws Exception {
+	public void playFindsAnItemWithoutIdByItsLinkElseUsesItsOwnAddress() throws Exception {
 		ContenidoAPI item = episode(0);
 		item.id = 0;
 		item.setUrl("http://www.tvchannel.example/videos/terra-de-vino-8002");
 		Informativo screen = open(item);
 		assertEquals("http://www.tvchannel.example/vod/acarta/8002.mp4/playlist.m3u8",
 				chosen(screen, R.id.imageButtonPlay).getDataString());
+		// the lookup finds nothing: the item's own stream address plays
 		item.setUrl("http://www.tvchannel.example/videos/sen-video-9999");
-		assertEquals("http://www.tvchannel.example/vod//playlist.m3u8", chosen(screen, R.id.imageButtonPlay).getDataString());
+		assertEquals("http://www.tvchannel.example/vod/acarta/8003.mp4/playlist.m3u8", chosen(screen, R.id.imageButtonPlay).getDataString());
 	}
 }
