@@ -75,7 +75,9 @@ public class ACartaTest {
 		ACartaVideos videos = Robolectric.buildActivity(ACartaVideos.class,
 				new Intent(Intent.ACTION_VIEW).setClassName("es.fenrerix.app", ACartaVideos.class.getName())).setup().get();
 		assertEquals("7001,7004", ids(TestSupport.tab(InformativosList.class, videos, videos.getTabHost(), 0)));
+		assertEquals("Vídeos", shadowOf(shadowOf(videos.getTabHost()).getCurrentTabSpec()).getIndicatorLabel());
 		assertEquals("8041,8012,8011", ids(TestSupport.tab(InformativosList.class, videos, videos.getTabHost(), 1)));
+		assertEquals("Favoritos", shadowOf(shadowOf(videos.getTabHost()).getCurrentTabSpec()).getIndicatorLabel());
 	}
 
 	@Test
