@@ -38,7 +38,7 @@ public class CuentasTest {
 	}
 
 	@Test
-	public void registerFromConfigurationTab() {
+	public void registerFromConfigurationTab() throws Exception {
 		Preferencias config = config();
 		config.findViewById(R.id.btnNuevoUsuario).performClick();
 		Intent intent = shadowOf(config).getNextStartedActivityForResult().intent;
@@ -63,12 +63,16 @@ public class CuentasTest {
 		assertEquals(codigo, prefs.getString("txtAutorizacion", null));
 	}
 
-	private static void send(RegistroUsuarioActivity alta, String nome, String clave) {
+	/** Sends the form; the registration runs off the UI thread, so its answer shows only later. */
+	private static void send(RegistroUsuarioActivity alta, String nome, String clave) throws Exception {
 		((EditText) alta.findViewById(R.id.usuario)).setText(nome);
 		((EditText) alta.findViewById(R.id.clave)).setText(clave);
 		((EditText) alta.findViewById(R.id.correoelectronico)).setText(nome + "@correo.example");
 		ViewGroup form = (ViewGroup) alta.findViewById(R.id.usuario).getParent();
+		int toasts = ShadowToast.shownToastCount();
 		form.getChildAt(form.getChildCount() - 1).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		TestSupport.until(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	@Test
