@@ -26,13 +26,12 @@ public class Preferencias extends PreferenceActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_ListaPreferencias);
         super.onCreate(savedInstanceState);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         addPreferencesFromResource(R.xml.preferencias);
         setContentView(R.layout.pantallapreferencias);
-
-        setTheme(R.style.Theme_ListaPreferencias);
 
         nuevousuario = (Button) findViewById(R.id.btnNuevoUsuario);
         nuevousuario.setOnClickListener(new View.OnClickListener() {
