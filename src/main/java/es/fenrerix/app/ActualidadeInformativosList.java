@@ -106,7 +106,8 @@ public class ActualidadeInformativosList extends ListActivity {
 					intent.putExtra("url", url);
 					startActivity(intent);
 				} catch (Exception e) {
-					dialog.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 					e.printStackTrace();
 					Toast.makeText(ActualidadeInformativosList.this,
 							getResources().getString(R.string.habidoerror),
@@ -141,13 +142,14 @@ public class ActualidadeInformativosList extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
-		// Built before the switch, so both menu items use it. A concatenation is never null.
+		// Built before the switch, so both menu items use it. Without a seo_url there is no link.
+		String seo_url = this.agenda.get(info.position).seo_url;
 		String url = getResources().getString(R.string.urlCompartir)
-				+ this.agenda.get(info.position).seo_url;
+				+ seo_url;
 
 		switch (item.getItemId()) {
 		case SHARE:
-			if (url != null && url != "") {
+			if (seo_url != null && seo_url.length() > 0) {
 
 				Intent share = new Intent(android.content.Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -161,7 +163,7 @@ public class ActualidadeInformativosList extends ListActivity {
 			return true;
 		case VIEW:
 
-			if (url != null && url != "") {
+			if (seo_url != null && seo_url.length() > 0) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -182,7 +184,8 @@ public class ActualidadeInformativosList extends ListActivity {
 			ZLog.d("ReturnRes. Procesando...");
 
 			try {
-				dialog.dismiss();
+				if (dialog != null)
+					dialog.dismiss();
 
 				if (agenda != null && agenda.size() > 0) {
 					for (int i = 0; i < agenda.size(); i++) {
@@ -224,7 +227,8 @@ public class ActualidadeInformativosList extends ListActivity {
 			runOnUiThread(returnRes);
 
 		} catch (Exception e) {
-			dialog.dismiss();
+			if (dialog != null)
+				dialog.dismiss();
 			ZLog.e("Agenda - Error obteniendo elementos: " + e.getMessage());
 		}
 
@@ -274,15 +278,15 @@ public class ActualidadeInformativosList extends ListActivity {
 				TextView categoria = (TextView) v
 						.findViewById(R.id.elementoCategoria);
 				if (categoria != null) {
-				// Metadatodata and programa_tvg must be non-null here. An unknown id shows an
-				// empty string.
-				categoria.setText(FENRERIX.getStrIDPrograma(elemento.getMetadatodata().programa_tvg));
+				// Without Metadatodata, or for an unknown id, the programme shows an empty string.
+				// programa_tvg must be non-null when Metadatodata is there.
+				categoria.setText(elemento.Metadatodata != null ? FENRERIX.getStrIDPrograma(elemento.getMetadatodata().programa_tvg) : "");
 				}
 				
 				AsyncImageView imagenprog = (AsyncImageView) v
 						.findViewById(R.id.imagen_listado);
-				// A non-empty archivo loads urlImagenThumb + archivo. An empty one is only logged
-				// and leaves the image as it was. A null one sets the default image.
+				// A non-empty archivo loads urlImagenThumb + archivo. An empty one clears the image
+				// a recycled row may still show. A null one sets the default image.
 				if (elemento.archivo != null && elemento.archivo.length() > 0) {				
 					String url =  getResources().getString(R.string.urlImagenThumb) + elemento.archivo;
 					imagenprog.setUrl(url);					
@@ -290,6 +294,7 @@ public class ActualidadeInformativosList extends ListActivity {
 				} else if (elemento.archivo != null) {
 					String url =  getResources().getString(R.string.urlImagenThumb) + elemento.archivo;
 					ZLog.d("No se establece imagen " +url);
+					imagenprog.setUrl(null);
 				}else {
 					ZLog.d("Imagen " + position + " null");
 					imagenprog.setDefaultImageDrawable(getResources()

@@ -314,13 +314,14 @@ public class InformativosList extends ListActivity {
         // Same header offset as in onCreateContextMenu.
         ContenidoAPI elemento = agenda.get(info.position - 1);
 
-        // Both menu actions use the share base URL followed by the item's seo_url.
+        // Both menu actions use the share base URL followed by the item's seo_url; without a
+        // seo_url there is no link.
         String URL = this.getResources().
                 getString(R.string.urlCompartir) + elemento.seo_url;
 
         switch (item.getItemId()) {
             case MENU_ACTION_SHARE:
-                if(URL != null && URL != ""){
+                if(elemento.seo_url != null && elemento.seo_url.length() > 0){
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
@@ -330,7 +331,7 @@ public class InformativosList extends ListActivity {
                 }
                 break;
             case MENU_ACTION_VIEW:
-                if(URL != null && URL != ""){
+                if(elemento.seo_url != null && elemento.seo_url.length() > 0){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(URL));
                     startActivity(intent);
@@ -527,8 +528,8 @@ public class InformativosList extends ListActivity {
 
                 // Ponemos la imagen
                 AsyncImageView icono = (AsyncImageView) v.findViewById(R.id.imagen_listado);
-                // A non-empty file name loads urlImagenThumb + name. An empty name is only logged
-                // and leaves the icon as it is, and a null name sets the default image.
+                // A non-empty file name loads urlImagenThumb + name. An empty name clears the icon
+                // a recycled row may still show, and a null name sets the default image.
                 if (o.archivo != null && o.archivo.length() > 0) {
 
                     String URLImagen = InformativosList.this.getResources().
@@ -540,6 +541,7 @@ public class InformativosList extends ListActivity {
                         String URLImagen = InformativosList.this.getResources().
                                 getString(R.string.urlImagenThumb) + o.archivo;
                         ZLog.d("No se establece imagen " + URLImagen);
+                        icono.setUrl(null);
                     } else {
                         ZLog.d("Imagen " + position + " null");
                         icono.setDefaultImageDrawable(getResources().getDrawable(R.drawable.default_image));

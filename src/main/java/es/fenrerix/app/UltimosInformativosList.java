@@ -49,7 +49,7 @@ public class UltimosInformativosList extends ListActivity {
 		super.onCreate(savedInstanceState);
 		try {
 			// Shown on the parent activity, since this list runs inside another one. A failure
-			// here is only printed, which leaves dialog null.
+			// here is only printed, which leaves dialog null; the steps below then skip it.
 			dialog = ProgressDialog.show(
 					UltimosInformativosList.this.getParent(), getString(R.string.recuperando_informacion),
 					getString(R.string.espere), true);
@@ -106,7 +106,8 @@ public class UltimosInformativosList extends ListActivity {
 					i.putExtra("url", url);
 					startActivity(i);
 				} catch (Exception e) {
-					dialog.dismiss();
+					if (dialog != null)
+						dialog.dismiss();
 					e.printStackTrace();
 					Toast.makeText(UltimosInformativosList.this,
 							UltimosInformativosList.this.getResources().getString(
@@ -136,12 +137,13 @@ public class UltimosInformativosList extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// Built before the switch, so both actions use the seo_url appended to the urlCompartir
-		// prefix.
+		// prefix. Without a seo_url there is no link.
+		String seo_url = this.agenda.get(info.position).seo_url;
 		String url = getResources().getString(R.string.urlCompartir)
-				+ this.agenda.get(info.position).seo_url;
+				+ seo_url;
 		switch (item.getItemId()) {
 		case UltimosInformativosList.SHARE:
-			if ((url == null) || (url == "")) {
+			if ((seo_url == null) || (seo_url.length() == 0)) {
 				return true;
 			}
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -159,7 +161,7 @@ public class UltimosInformativosList extends ListActivity {
 			return true;
 
 		case UltimosInformativosList.VIEW:
-			if ((url == null) || (url == "")) {
+			if ((seo_url == null) || (seo_url.length() == 0)) {
 				return true;
 			}
 			Intent viewWeb = new Intent("android.intent.action.VIEW");
@@ -186,7 +188,8 @@ public class UltimosInformativosList extends ListActivity {
 			// The adapter may only be changed on the UI thread.
 			runOnUiThread(this.returnRes);
 		} catch (Exception e) {
-			dialog.dismiss();
+			if (dialog != null)
+				dialog.dismiss();
 			ZLog.e("Agenda - Error obteniendo elementos: " + e.getMessage());
 		}
 	}
@@ -200,7 +203,8 @@ public class UltimosInformativosList extends ListActivity {
 			ZLog.d("ReturnRes. Procesando...");
 
 			try {
-				dialog.dismiss();
+				if (dialog != null)
+					dialog.dismiss();
 
 				if ((agenda != null) && (agenda.size() > 0)) {
 					for (int i = 0; i < agenda.size(); i++) {
@@ -263,15 +267,15 @@ public class UltimosInformativosList extends ListActivity {
 				TextView categoria = (TextView) view
 						.findViewById(R.id.elementoCategoria);
 				if (categoria != null) {
-					categoria.setText(FENRERIX.getStrIDPrograma(
-							elemento.getMetadatodata().programa_tvg));
+					categoria.setText(elemento.Metadatodata != null ? FENRERIX.getStrIDPrograma(
+							elemento.getMetadatodata().programa_tvg) : "");
 				}
 
 				final AsyncImageView imavatar = (AsyncImageView) view
 						.findViewById(R.id.imagen_listado);
 
 				// A non-empty archivo loads a thumbnail from the urlImagenThumb prefix. An empty
-				// one only logs and leaves the image as it was. A null one shows the default
+				// one clears the image a recycled row may still show. A null one shows the default
 				// image.
 				if (elemento.archivo != null && elemento.archivo.length() > 0) {
 					String url = getResources().getString(
@@ -284,6 +288,7 @@ public class UltimosInformativosList extends ListActivity {
 							R.string.urlImagenThumb)
 							+ elemento.archivo;
 					ZLog.d("No se establece imagen " + url);
+					imavatar.setUrl(null);
 				} else {
 					ZLog.d("Imagen " + position + " null");
 					imavatar.setDefaultImageDrawable(

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 /** Informativos' five sub-tabs: rows, a tap opening Informativo, and the long-press menu. */
 @RunWith(FenrerixTestRunner.class)
 public class InformativosTest {
@@ -67,6 +69,22 @@ public class InformativosTest {
 		check(2, "5103,5104", 1, "Deportes: regata de traíñas en Baiona", "10/03/2024 - 13:20", "");
 		check(3, "5201,5202", 0, "O tempo: choiva forte no norte", "11/03/2024 - 14:45", "");
 		check(4, "5004,5002,5001,5003,5006,5005", 2, "Bos días: o tráfico na AP-9", "11/03/2024", "Bos días");
+	}
+
+	/** Outside a tab the progress dialog has no parent to show on; an item may come without metadata. */
+	@Test
+	public void listsWithoutDialogShowRowsAndRowsWithoutMetadataDraw() throws Exception {
+		TestSupport.server();
+		for (Class<? extends ListActivity> type : List.of(ActualidadeInformativosList.class, UltimosInformativosList.class)) {
+			ListActivity list = Robolectric.buildActivity(type).setup().get();
+			ListView rows = list.getListView();
+			TestSupport.until(() -> rows.getAdapter().getCount() > 0);
+			ContenidoAPI item = (ContenidoAPI) rows.getAdapter().getItem(0);
+			item.Metadatodata = null;
+			View row = rows.getAdapter().getView(0, null, rows);
+			assertEquals(item.titulo, ((TextView) row.findViewById(R.id.toptext)).getText().toString());
+			assertEquals("", ((TextView) row.findViewById(R.id.elementoCategoria)).getText().toString());
+		}
 	}
 
 	@Test
