@@ -13,7 +13,8 @@ import java.util.ArrayList;
 
 /**
  * Keeps the POI list, the radar list and the ID list. Removal uses one index for all three, so
- * they are kept in the same order.
+ * they are kept in the same order. The radar list may be shorter: POIs added since the last
+ * rebuild have no radar entry yet.
  */
 class POIManager {
 	
@@ -109,7 +110,9 @@ class POIManager {
 			tempVar[0] = currentPoiList.get(poiIndex).textureHnadle;
 			GLES20.glDeleteTextures(1,  tempVar, 0);
 			currentPoiList.remove(poiIndex);
-			RadarPoiList.remove(poiIndex);
+			if (poiIndex < RadarPoiList.size()){
+				RadarPoiList.remove(poiIndex);
+			}
 			poi_IDs.remove(poiIndex);
 			setRadarUpdated(true);
 			setPoiListUpdated(true);
@@ -208,6 +211,7 @@ class POIManager {
 			if (!currentPoiList.isEmpty()){
 				maxDistance = currentPoiList.get(0).distanceFromUserInKM;
 				minDistance = currentPoiList.get(0).distanceFromUserInKM;
+				maxAltitudeValue = 0;
 				double userAltitude = myLocation.getAltitude();
 				for (int i=0; i<currentPoiList.size(); i++){
 					if (currentPoiList.get(i).distanceFromUserInKM>=maxDistance){

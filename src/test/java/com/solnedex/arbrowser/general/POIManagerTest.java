@@ -37,6 +37,9 @@ public class POIManagerTest {
 		manager.clearPoisFromRendering();
 		assertEquals(0, manager.getPoiListSize());
 		assertEquals(0, manager.addSinglePOI(new POI()));
+		// added after the last placement (here before any location): it has no radar entry yet
+		assertTrue(manager.removePoiByID(0));
+		assertEquals(0, manager.getPoiListSize());
 	}
 
 	@Test
