@@ -631,7 +631,9 @@ class RadarRenderer extends SurfaceView implements SurfaceHolder.Callback {
 
 	protected void pauseRadarRenderer() {
 		try {
-			holder.wait();
+			synchronized (holder) {
+				holder.wait();
+			}
 		} catch (InterruptedException e) {
 
 		}
@@ -639,7 +641,9 @@ class RadarRenderer extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	protected void resumeRadarRenderer() {
-		holder.notify();
+		synchronized (holder) {
+			holder.notify();
+		}
 
 	}
 

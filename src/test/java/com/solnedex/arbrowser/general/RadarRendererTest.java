@@ -67,6 +67,19 @@ public class RadarRendererTest {
 	}
 
 	@Test
+	public void pauseHoldsTheCallerUntilResume() throws Exception {
+		RadarRenderer radar = new RadarRenderer(context, new SensorDataManager(context, false), new POIManager(context), null, 0, false);
+		Thread caller = new Thread(radar::pauseRadarRenderer);
+		caller.start();
+		while (caller.isAlive() && caller.getState() != Thread.State.WAITING)
+			Thread.sleep(10);
+		assertTrue("pause did not wait", caller.isAlive());
+		radar.resumeRadarRenderer();
+		caller.join(10000);
+		assertFalse("still paused after resume", caller.isAlive());
+	}
+
+	@Test
 	public void phoneOrientationFollowsSevenReadingVotes() {
 		ShadowSensorManager host = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
