@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -127,24 +129,34 @@ class TwitterManager {
 
 	/** Start authorization and intent.*/
 	private void askAuth() {
-		try {
+		// The request token is fetched on a background thread, since Android allows no network
+		// access on the UI thread; the browser is opened back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
 
-			// consumer and provider are static and shared across instances. The callback must use
-			// the same pair that issued the request token.
-			consumer = new CommonsHttpOAuthConsumer(ConsumerKEY,ConsumerSECRET);
+					// consumer and provider are static and shared across instances. The callback
+					// must use the same pair that issued the request token.
+					consumer = new CommonsHttpOAuthConsumer(ConsumerKEY,ConsumerSECRET);
 
-			provider = new DefaultOAuthProvider(
-					"https://api.twitter.com/oauth/request_token",
-					"https://api.twitter.com/oauth/access_token",
-					"https://api.twitter.com/oauth/authorize");
-			// Exceptions here are only logged, and no browser is opened.
-			String url = provider.retrieveRequestToken(consumer, CallBackURL);
+					provider = new DefaultOAuthProvider(
+							"https://api.twitter.com/oauth/request_token",
+							"https://api.twitter.com/oauth/access_token",
+							"https://api.twitter.com/oauth/authorize");
+					// Exceptions here are only logged, and no browser is opened.
+					final String url = provider.retrieveRequestToken(consumer, CallBackURL);
 
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+					});
 
-		} catch (Exception e) {
-			Log.e("AR lab", "Error : " + e.getMessage());
-		}
+				} catch (Exception e) {
+					Log.e("AR lab", "Error : " + e.getMessage());
+				}
+			}
+		}).start();
 	}
 
 	/**
@@ -180,31 +192,39 @@ class TwitterManager {
 			// oAuth verifier
 			final String verifier = uri.getQueryParameter("oauth_verifier");
 	
-			// On any exception nothing is stored, no post is made and no message is shown.
-			try {
-				// this will populate token and token_secret in consumer
+			// The token exchange runs on a background thread, since Android allows no network
+			// access on the UI thread; the post, with its progress dialog, starts back on the UI
+			// thread. On any exception nothing is stored and no post is made; the error is logged.
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						// this will populate token and token_secret in consumer
 
-				provider.retrieveAccessToken(consumer, verifier);
+						provider.retrieveAccessToken(consumer, verifier);
 
-				// create access token
-				AccessToken a = new AccessToken(consumer.getToken(),
-						consumer.getTokenSecret());
+						// create access token
+						AccessToken a = new AccessToken(consumer.getToken(),
+								consumer.getTokenSecret());
 
-				// store the fetched tokens for future use
-				storeAccessToken(a);
+						// store the fetched tokens for future use
+						storeAccessToken(a);
 
-				// initialize Twitter4j
-				twitter = new TwitterFactory().getInstance();
-				twitter.setOAuthConsumer(ConsumerKEY, ConsumerSECRET);
-				twitter.setOAuthAccessToken(a);
+						// initialize Twitter4j
+						twitter = new TwitterFactory().getInstance();
+						twitter.setOAuthConsumer(ConsumerKEY, ConsumerSECRET);
+						twitter.setOAuthAccessToken(a);
 
-				// update status
-				
-				new AsyncTwittSender(twitter,text).execute();
-			} catch (Exception e) {
-
-				
-			}
+						// update status
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								new AsyncTwittSender(twitter,text).execute();
+							}
+						});
+					} catch (Exception e) {
+						Log.e("AR lab", "Error : " + e.getMessage());
+					}
+				}
+			}).start();
 		}
 	}
 

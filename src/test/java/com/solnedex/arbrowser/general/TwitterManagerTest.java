@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import es.fenrerix.app.*;
 
@@ -14,12 +15,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.*;
+import java.util.*;
+
 @RunWith(FenrerixTestRunner.class)
 public class TwitterManagerTest {
 
 	@Test
 	public void authorisesThenPostsOnceAndRefusesTheSameTextAgain() throws Exception {
 		TestSupport.server();
+		// Android refuses network access on the main thread: note every connection opened there
+		List<URI> onMainThread = new ArrayList<>();
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMainThread.add(uri);
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				system.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			postTwice();
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals(List.of(), onMainThread);
+	}
+
+	private void postTwice() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		TwitterManager twitter = new TwitterManager(host);
 		twitter.startTwitterPost("Ola dende o radar");
@@ -27,6 +57,7 @@ public class TwitterManagerTest {
 
 		twitter.setTwitterAppCredentials("ck", "cs", "arbrowser", "twitter");
 		twitter.startTwitterPost("Ola dende o radar");
+		TestSupport.until(() -> shadowOf(host).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		Uri authorize = browser.getData();
