@@ -42,6 +42,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
     private static final int MODE_LANDSCAPE_LEFT = 1;
     private static final int MODE_LANDSCAPE_RIGHT = 2;
     private boolean isStopPressed = false;
+    private boolean isPreparing = false;
     private boolean isTablet = false;
     Context mContext;
     private int currentOrientation;
@@ -96,7 +97,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
             } else if (this.currentOrientation == MODE_LANDSCAPE_LEFT) {
                 setContentView(initLandscapeLeftView(250, 160, 50, 35, 45, 15, 28, 5, 5, 35, 25, 12));
             } else if (this.currentOrientation == MODE_LANDSCAPE_RIGHT) {
-                setContentView(initLandscapeRightView(259, 160, 50, 35, 45, 15, 28, 5, 5, 35, 25, 12));
+                setContentView(initLandscapeRightView(250, 160, 50, 35, 45, 15, 28, 5, 5, 35, 25, 12));
             }
         }
         // This has to run after setContentView. Both calls use the button, label and spinner
@@ -111,8 +112,9 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
      */
     public void onClick(View v) {
         if (v == playAndPauseButton) {
-            // The player is released after a playback error
-            if (mediaPlayer == null) {
+            // The player is released after a playback error. While it prepares it cannot start
+            // yet, and onPrepared starts it.
+            if (mediaPlayer == null || isPreparing) {
                 return;
             }
             // When the player is not playing, the button switches to the pause image before the
@@ -161,6 +163,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
                     // Playback does not start here: onPrepared starts it once preparation
                     // finishes, and shows "Playing..." over the "Loading.." text.
                     mediaPlayer.prepareAsync();
+                    isPreparing = true;
                     isStopPressed = false;
                 } else {
                     // This resumes after a pause. After onCompletion, start() plays the stream
@@ -234,8 +237,17 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
     }
 
     /**
-     * Creates the player, starts asynchronous preparation and shows the loading state. Any
-     * exception is only logged, and the dialog stays open.
+     * Back closes the dialog as the close button does, so the player is released and the handler
+     * is notified.
+     */
+    @Override
+    public void onBackPressed() {
+        onClick(closeButton);
+    }
+
+    /**
+     * Creates the player, starts asynchronous preparation and shows the loading state. On any
+     * exception the player is released as after a playback error, and the dialog stays open.
      */
     private void loadAudio() {
         try {
@@ -249,6 +261,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.prepareAsync();
+            isPreparing = true;
             // This shows the pause image straight away, because onPrepared starts playback without
             // a press.
             if (isTablet) {
@@ -274,6 +287,9 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
             roundBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             Log.e("SampleApp", "Failed to invoke audio", e);
+            if (mediaPlayer != null) {
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
@@ -282,6 +298,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
      * starts as soon as the player is prepared.
      */
     public void onPrepared(MediaPlayer player) {
+        isPreparing = false;
         mediaPlayer.start();
         if (isTablet) {
             loadingTitlePortrait.setVisibility(View.VISIBLE);
@@ -325,10 +342,9 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
 
     /**
      * Releases the player and sets it to null. From then on every button checks for null, so none
-     * of them touches a released player.
+     * of them touches a released player. In the error state only reset and release are allowed.
      */
     public boolean onError(MediaPlayer player, int arg1, int arg2) {
-        mediaPlayer.stop();
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;
@@ -407,7 +423,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
         loadingTitlePortrait.setLayoutParams(loadingTextLabelPortraitParams);
         loadingTitlePortrait.setText("Loading..");
         loadingTitlePortrait.setTextColor(Color.WHITE);
-        loadingTitlePortrait.setTextSize(SpToPixels(loadingTextSize));
+        loadingTitlePortrait.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(loadingTextSize));
         loadingLayout.addView(loadingTitlePortrait);
 
         roundBar = new ProgressBar(mContext);
@@ -495,7 +511,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
         loadingTitleLandscape.setLayoutParams(loadingTextLabelLandscapeParams);
         loadingTitleLandscape.setText("Loading..");
         loadingTitleLandscape.setTextColor(Color.WHITE);
-        loadingTitleLandscape.setTextSize(SpToPixels(loadingTextSize));
+        loadingTitleLandscape.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(loadingTextSize));
         loadingLayout.addView(loadingTitleLandscape);
 
         roundBar = new ProgressBar(mContext);
@@ -582,7 +598,7 @@ class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnC
         loadingTitleLandscape.setLayoutParams(loadingTextLabelLandscapeParams);
         loadingTitleLandscape.setText("Loading..");
         loadingTitleLandscape.setTextColor(Color.WHITE);
-        loadingTitleLandscape.setTextSize(SpToPixels(loadingTextSize));
+        loadingTitleLandscape.setTextSize(TypedValue.COMPLEX_UNIT_PX, SpToPixels(loadingTextSize));
         loadingLayout.addView(loadingTitleLandscape);
 
         roundBar = new ProgressBar(mContext);
