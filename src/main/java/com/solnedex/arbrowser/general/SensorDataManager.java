@@ -99,9 +99,9 @@ class SensorDataManager implements SensorEventListener {
 	  
 	  //initialising the mRotationMatrix
 	  mRotationMatrix[0]=1f;
-	  mRotationMatrix[4]=1f;
-	  mRotationMatrix[8]=1f;
-	  mRotationMatrix[12]=1f;	  
+	  mRotationMatrix[5]=1f;
+	  mRotationMatrix[10]=1f;
+	  mRotationMatrix[15]=1f;	  
   }
   
   /** Starts to collects data from the sensors, according to the device type (tablet or phone), because we use different algorithm for filtering the sensor data for each device. */
@@ -261,9 +261,9 @@ class SensorDataManager implements SensorEventListener {
 
 	    for ( int i=0; i<input.length; i++ ) 
 	    {
-	        // With ALPHA 0.925 this is 0.925*out + 0.075*(in - out). Example: out 0, in 10 gives
-	        // 0.75, and the next step gives 1.3875.
-	        output[i] = output[i] * ALPHA + (input[i] - output[i]) * (1 - ALPHA);
+	        // With ALPHA 0.925 this is 0.925*out + 0.075*in, so a steady input is reached. Example:
+	        // out 0, in 10 gives 0.75, and the next step gives 1.44375.
+	        output[i] = output[i] * ALPHA + input[i] * (1 - ALPHA);
 	    }
 	    
 	    return output;

@@ -54,10 +54,12 @@ public class SensorDataManagerTest {
 		float[] before = manager.getCurrentRotationMatrix().clone();
 		send(magnetic, field);
 		assertArrayEquals("too little filtered signal yet", before, manager.getCurrentRotationMatrix(), 0);
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			send(accelerometer, gravity);
 			send(magnetic, field);
 		}
+		// steady readings settle at the reading itself
+		assertEquals(gravity[2], manager.getAccelerometerValueAroundChoosenAxis(2), 0.05);
 		float[] expected = new float[16];
 		assertTrue(SensorManager.getRotationMatrix(expected, null, gravity, field));
 		assertArrayEquals(expected, manager.getCurrentRotationMatrix(), 1e-4f);
