@@ -2,6 +2,7 @@ package com.solnedex.arbrowser.general;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -31,25 +32,19 @@ class RotatedListView extends ListView
 	    public boolean dispatchTouchEvent(MotionEvent event)
 	    {
 	            //Rotate the touch coordinates in the opposite direction so the whole touch-input-system is "turned around"
-	            float[] coords = {event.getX(),event.getY()};// create an array that contains x and y coördinates
-	            // The drawing turns the canvas by +angle, so touches are turned by -angle to get
-	            // back into the unrotated layout the list hit-tests against.
-	            adjustCoords(coords, -RotationDergees);// adjust the coördinates to new direction
+	            // The drawing turns the canvas by +angle about the centre, so every finger of the
+	            // touch is turned by -angle to get back into the unrotated layout the list hit-tests
+	            // against.
+	            Matrix turn = new Matrix();
+	            turn.setRotate(-RotationDergees, getWidth()/2, getHeight()/2);
 	            
-	            // create a new touch event, design with new coords
+	            // create a new touch event, a copy with all its fingers at the new coords
+	            MotionEvent rotated = MotionEvent.obtain(event);
+	            rotated.transform(turn);
 	            //call the super.dispatchTouchEvent function to capture the touch event as usual, so this function is also touch event capturer
-	            return super.dispatchTouchEvent(MotionEvent.obtain(event.getDownTime(),
-	                            event.getEventTime() , 
-								event.getAction() , 
-								coords[0] , 
-								coords[1] , 
-								event.getPressure() , 
-								event.getSize() , 
-								event.getMetaState() , 
-								event.getXPrecision() , 
-								event.getYPrecision() , 
-								event.getDeviceId() , 
-								event.getEdgeFlags()));
+	            boolean handled = super.dispatchTouchEvent(rotated);
+	            rotated.recycle();
+	            return handled;
 	    }
 	    
 	    

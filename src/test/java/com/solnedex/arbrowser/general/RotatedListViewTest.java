@@ -42,5 +42,29 @@ public class RotatedListViewTest {
 		tap(list, 190, 100);
 		tap(list, 10, 100);
 		assertEquals(List.of(0, bottom), clicked);
+
+		// one finger rests while a second drags toward the list's top, drawn at the right edge: the list scrolls on
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 40, 100));
+		for (int x = 50; x <= 170; x += 10)
+			list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, x, 100));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 170, 100));
+		list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+		assertTrue(list.getFirstVisiblePosition() > 0);
+	}
+
+	/** A touch event with a finger at each (x, y) pair, finger i having pointer id i. */
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < fingers.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 }
