@@ -19,9 +19,10 @@ import java.net.URL;
 
 		Bitmap bmpFromSd = null;
 		
-		try {					
-			// Any exception during download or decode gives a null bitmap.
-			bmpFromSd=BitmapFactory.decodeStream(downloadImgeFile(ImagUrl));
+		// Any exception during download or decode gives a null bitmap. The stream is closed after
+		// decoding, which frees its connection.
+		try (InputStream stream = downloadImgeFile(ImagUrl)) {
+			bmpFromSd=BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 		}
 		return bmpFromSd;
