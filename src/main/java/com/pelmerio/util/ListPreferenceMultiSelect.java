@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 /**
  * Preferencia que define una lista de opciones. Para cada opcion, usando CheckBoxes, el ususario podra elegir o no ella.
  * 
@@ -107,7 +109,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 		CharSequence[] entryValues = getEntryValues();
 
 		String[] vals = parseStoredValue(getValue());
-		java.util.Arrays.fill(mClickedDialogEntryIndices, false);
+		Arrays.fill(mClickedDialogEntryIndices, false);
 
 		if (vals != null) {
 			for (int j=0; j < vals.length; j++) {

@@ -36,22 +36,19 @@ public class Utils {
     }
 	
 	 /**
-	  * Reads the whole asset in 1024-byte chunks and returns it as text, trimmed. Returns what was
-	  * read so far ("" when the asset is missing) on IOException.
+	  * Reads the whole asset through CopyStream and returns it as text, trimmed. A read error ends
+	  * the copy with what was read so far; a missing asset gives "".
 	  */
 	 public static String ReadFile(String href) {
 	    
 	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	        byte[] b = new byte[1024];
 	        
 	        try {
 	        	AssetManager am = TabActivity.getAppContext().getAssets();
 
 	        	InputStream is = am.open(href);
 	        	
-	            int count;
-	            while ((count = is.read(b)) != -1)
-	            	baos.write(b, 0, count);
+	            CopyStream(is, baos);
 	            
 	            baos.close();
 	            is.close();
