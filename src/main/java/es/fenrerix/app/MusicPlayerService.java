@@ -73,18 +73,26 @@ public class MusicPlayerService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
+		// Read on every Android version: playback needs them, not only the notification.
+		Urls = intent.getStringExtra("URL");
+		state = intent.getBooleanExtra("state", true);
+        tituloRadio = intent.getStringExtra("tituloRadio");
+        descripcionRadio = intent.getStringExtra("descripcionRadio"); // Descripcion
+        // Defaults to radio id 1 when the extra is missing.
+        idRadio = intent.getIntExtra("idRadio", 1);
+
+		nombrecapitulos = intent.getStringExtra("nombrecapitulos"); //nombre del capitulo del podcast
+		descripcioncapitulos = intent.getStringExtra("descripcioncapitulos"); //descripcion del capitulo del podcast
+		direccionpodcast = intent.getStringExtra("direccionpodcast"); // direccion podcast
+		podcast = intent.getBooleanExtra("podcast", false); // informa si es podcast o no
+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating Notification
 
-            startForeground(channelId, getNotification(intent));
+            startForeground(channelId, getNotification());
 
 
 
-        } else {
-            // getNotification reads the extras from Android O on; before it, playback's are read here.
-            Urls = intent.getStringExtra("URL");
-            state = intent.getBooleanExtra("state", true);
-            idRadio = intent.getIntExtra("idRadio", 1);
         }
 
         if (exoPlayer != null) {
@@ -159,22 +167,7 @@ public class MusicPlayerService extends Service {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
-    private Notification getNotification(Intent intent) {
-
-
-		Urls = intent.getStringExtra("URL");
-		state = intent.getBooleanExtra("state", true);
-        tituloRadio = intent.getStringExtra("tituloRadio");
-        descripcionRadio = intent.getStringExtra("descripcionRadio"); // Descripcion
-        // Defaults to radio id 1 when the extra is missing.
-        idRadio = intent.getIntExtra("idRadio", 1);
-
-		nombrecapitulos = intent.getStringExtra("nombrecapitulos"); //nombre del capitulo del podcast
-		descripcioncapitulos = intent.getStringExtra("descripcioncapitulos"); //descripcion del capitulo del podcast
-		direccionpodcast = intent.getStringExtra("direccionpodcast"); // direccion podcast
-		podcast = intent.getBooleanExtra("podcast", false); // informa si es podcast o no
-
-
+    private Notification getNotification() {
 
         // Build Notification
         Notification.Builder builder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
