@@ -143,7 +143,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 
 			for (int i = 0; i < entryValues.length; i++) {
 				// Values are joined in list order, not in the order they were clicked.
-				if (mClickedDialogEntryIndices[i] == true) {
+				if (mClickedDialogEntryIndices[i]) {
 					// Si la preferencia se elige. construimos apropiadamente un
 					// array con los valores
 					// concatenados con el separador

@@ -20,16 +20,15 @@ public class ACartaVideos extends GDTabActivity {
 		super.onCreate(savedInstance);
  		
 		Intent intent  = new Intent(this, InformativosList.class);
-		// Extra keys here are literal strings, not the InformativosList constants.
-		intent.putExtra("tipo","videos");
-		intent.putExtra("url","http://www.fenrerix.es/api/?key=YOUR_API_KEY&idseccion=297&limite=2&idioma=glg&metadatos=true&filtros=Metadatodata.disponible_na_app:EQ:1&orden=Entrada.titulo&orden_direccion=DESC");
-		intent.putExtra("acarta", JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		intent.putExtra(InformativosList.PARAM_TIPO,"videos");
+		intent.putExtra(InformativosList.PARAM_URL,"http://www.fenrerix.es/api/?key=YOUR_API_KEY&idseccion=297&limite=2&idioma=glg&metadatos=true&filtros=Metadatodata.disponible_na_app:EQ:1&orden=Entrada.titulo&orden_direccion=DESC");
+		intent.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
 		addTab(getResources().getString(R.string.tab_videos), getResources().getString(R.string.tab_videos), intent);
 		
 		Intent intent2 = new Intent(this, InformativosList.class);
-		intent2.putExtra("tipo","favoritos");
-		intent2.putExtra("url","http://files.example/prueba.json");
-		intent2.putExtra("acarta", JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		intent2.putExtra(InformativosList.PARAM_TIPO,"favoritos");
+		intent2.putExtra(InformativosList.PARAM_URL,"http://files.example/prueba.json");
+		intent2.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
 		addTab(getResources().getString(R.string.tab_favoritos), getResources().getString(R.string.tab_favoritos), intent2);
 	}
 	

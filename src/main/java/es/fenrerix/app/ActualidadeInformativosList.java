@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class ActualidadeInformativosList extends ListActivity {
 		}
 
 		getListView().setBackgroundColor(Color.parseColor("#E8E7E8"));
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		// The adapter keeps this list. obtenerElementos later points agenda at a new list, and the
 		// adapter does not follow it.
@@ -103,7 +104,7 @@ public class ActualidadeInformativosList extends ListActivity {
 					// Static state, set before starting the detail screen.
 					FENRERIX.tituloAnalytics = "Informativos";
 					FENRERIX.setEventoAgenda(elemento);
-					intent.putExtra("url", url);
+					intent.putExtra(InformativosList.PARAM_URL, url);
 					startActivity(intent);
 				} catch (Exception e) {
 					if (dialog != null)
@@ -132,8 +133,8 @@ public class ActualidadeInformativosList extends ListActivity {
 		String titulo = this.agenda.get(info.position).titulo;
 
 		menu.setHeaderTitle(titulo);
-		menu.add(0, SHARE, 0, R.string.compartirtitulo);
-		menu.add(0, VIEW, 1, R.string.abrirweb);
+		menu.add(Menu.NONE, SHARE, 0, R.string.compartirtitulo);
+		menu.add(Menu.NONE, VIEW, 1, R.string.abrirweb);
 	}
 
 	@Override
@@ -151,12 +152,12 @@ public class ActualidadeInformativosList extends ListActivity {
 		case SHARE:
 			if (seo_url != null && seo_url.length() > 0) {
 
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 
-				share.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				share.putExtra(Intent.EXTRA_SUBJECT,
 						getResources().getString(R.string.compartirtitulo));
-				share.putExtra(android.content.Intent.EXTRA_TEXT, url);
+				share.putExtra(Intent.EXTRA_TEXT, url);
 				startActivity(Intent.createChooser(share,
 						getResources().getString(R.string.compartirtitulo)));
 			}

@@ -64,7 +64,7 @@ public class Directos extends Activity {
 	 * Shows the station that servRepro reports as playing in the "perfil" preferences.
 	 */
 	public void obtenerDirectos() {
-		SharedPreferences settings = getSharedPreferences("perfil", 0);
+		SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
 		mostrar(settings.getBoolean("playerOn", false) ? settings.getInt("idRadioPrefs", 0) : 0);
 	}
 

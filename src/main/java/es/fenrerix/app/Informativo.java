@@ -378,7 +378,7 @@ public class Informativo extends Activity {
 					"idseccion="+elemento.idseccion + "&" +
 					"idioma=glg&" +
 					"metadatos=true&" +
-					"limite="+0+"&" +
+					"limite=0&" +
 					"filtros=Metadatodata.idEntrada:EQ:"+id_capitulo_buscar+"&" + 
 					"orden=fecha_publicacion&orden_direccion=DESC");
 			

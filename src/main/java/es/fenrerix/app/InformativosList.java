@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class InformativosList extends ListActivity {
         }
 
         getListView().setBackgroundColor(Color.parseColor("#E8E7E8"));
-        getListView().setCacheColorHint(0x00000000);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 
         ListView listview = getListView();
 
@@ -304,8 +305,8 @@ public class InformativosList extends ListActivity {
         // La cabecera ocupa la primera posicion del listado
         ContenidoAPI elemento = agenda.get(info.position - 1);
         menu.setHeaderTitle(elemento.titulo);
-        menu.add(0, MENU_ACTION_SHARE, 0, R.string.compartirtitulo);
-        menu.add(0, MENU_ACTION_VIEW, 1, R.string.abrirweb);
+        menu.add(Menu.NONE, MENU_ACTION_SHARE, 0, R.string.compartirtitulo);
+        menu.add(Menu.NONE, MENU_ACTION_VIEW, 1, R.string.abrirweb);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MusicPlayerService extends Service {
             }
         }
 
-        SharedPreferences settings = getSharedPreferences("perfil", 0);
+        SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
         editor = settings.edit();
         editor.putInt("idRadioPrefs", idRadio);
         editor.putBoolean("playerOn", state);
@@ -156,7 +156,7 @@ public class MusicPlayerService extends Service {
 			mNM.cancelAll();
 		}
 
-		SharedPreferences settings = getSharedPreferences("perfil", 0);
+		SharedPreferences settings = getSharedPreferences("perfil", MODE_PRIVATE);
 		editor = settings.edit();
 		editor.putInt("idRadioPrefs", 0);
 		editor.putBoolean("playerOn", false);
@@ -179,7 +179,7 @@ public class MusicPlayerService extends Service {
                 .setSmallIcon(R.drawable.icon)
                 .setAutoCancel(true);
         
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 

@@ -137,9 +137,9 @@ public class Preferencias extends PreferenceActivity {
 
     public void analytics(String nombre) {
         Bundle bundle = new Bundle();
-        bundle.putString("item_category", "screen");
-        bundle.putString("item_name", nombre);
-        mFirebaseAnalytics.logEvent("view_item", bundle);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, nombre);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
     }
 
     public void onStart()

@@ -38,7 +38,7 @@ implements TabHost.OnTabChangeListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
 				m.invoke(null);
@@ -65,7 +65,7 @@ implements TabHost.OnTabChangeListener
 			idRadio = parentIntent.getIntExtra("idRadio", 0);
 		}
 
-		settings = getSharedPreferences("perfil",0);
+		settings = getSharedPreferences("perfil", MODE_PRIVATE);
 
 		if(settings.getBoolean("playerOn", false)){
 			repoRadio = true;

@@ -103,7 +103,7 @@ public class UltimosInformativosList extends ListActivity {
 					FENRERIX.tituloAnalytics = "Informativos";
 					FENRERIX.setEventoAgenda(elemento);
 
-					i.putExtra("url", url);
+					i.putExtra(InformativosList.PARAM_URL, url);
 					startActivity(i);
 				} catch (Exception e) {
 					if (dialog != null)
@@ -146,12 +146,12 @@ public class UltimosInformativosList extends ListActivity {
 			if ((seo_url == null) || (seo_url.length() == 0)) {
 				return true;
 			}
-			Intent i = new Intent(android.content.Intent.ACTION_SEND);
+			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			i.putExtra(Intent.EXTRA_SUBJECT,
 					getResources().getString(R.string.compartirtitulo));
 
-			i.putExtra(android.content.Intent.EXTRA_TEXT, url);
+			i.putExtra(Intent.EXTRA_TEXT, url);
 
 			UltimosInformativosList.this.startActivity(Intent
 					.createChooser(
@@ -164,7 +164,7 @@ public class UltimosInformativosList extends ListActivity {
 			if ((seo_url == null) || (seo_url.length() == 0)) {
 				return true;
 			}
-			Intent viewWeb = new Intent("android.intent.action.VIEW");
+			Intent viewWeb = new Intent(Intent.ACTION_VIEW);
 			viewWeb.setData(Uri.parse(url));
 			startActivity(viewWeb);
 			return true;

@@ -102,7 +102,7 @@ public class servRepro extends Service {
             Toast.makeText(servRepro.this, "Iniciando streaming ...", Toast.LENGTH_LONG).show();
         }
 
-        if(state==true){
+        if(state){
             try {
                 if(player!=null){
                     new Thread(new StreamingThread()).start();
@@ -124,7 +124,7 @@ public class servRepro extends Service {
                 mNM.cancelAll();
             }
 
-            SharedPreferences settings= getSharedPreferences("perfil", 0);
+            SharedPreferences settings= getSharedPreferences("perfil", MODE_PRIVATE);
             editor=settings.edit();
             editor.putInt("idRadioPrefs", idRadio);
 
@@ -174,7 +174,7 @@ public class servRepro extends Service {
                     showNotification(podcast);
 
 
-                    SharedPreferences settings= getSharedPreferences("perfil", 0);
+                    SharedPreferences settings= getSharedPreferences("perfil", MODE_PRIVATE);
                     editor=settings.edit();
                     editor.putInt("idRadioPrefs", idRadio);
 
@@ -215,7 +215,7 @@ public class servRepro extends Service {
             mNM.cancelAll();
         }
 
-        SharedPreferences settings= getSharedPreferences("perfil", 0);
+        SharedPreferences settings= getSharedPreferences("perfil", MODE_PRIVATE);
         editor=settings.edit();
         editor.putInt("idRadioPrefs", 0);
 
@@ -271,7 +271,7 @@ public class servRepro extends Service {
     /**
      * Gets the notification with passed parameters.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private Notification getNotification(Boolean onGoing) {
         Log.d("GeoQ", "getNotification onGoing = " + onGoing);
 

@@ -113,7 +113,7 @@ class TwitterManager {
 	private AccessToken getAccessToken() {
 		// The preferences name includes the consumer key, so each app key keeps its own tokens.
 		SharedPreferences sharedPref = mContext.getSharedPreferences(TWITTER_PREFERENCES_NAME
-				+ ConsumerKEY, 0);
+				+ ConsumerKEY, Context.MODE_PRIVATE);
 
 		String key = sharedPref.getString("accessTokenToken", "");
 		String secret = sharedPref.getString("accessTokenSecret", "");		
@@ -166,7 +166,7 @@ class TwitterManager {
 	 */
 	private void storeAccessToken(AccessToken accToken) {
 		SharedPreferences sharedPref = mContext.getSharedPreferences(TWITTER_PREFERENCES_NAME
-				+ ConsumerKEY, 0);
+				+ ConsumerKEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("accessTokenToken", accToken.getToken());
 		editor.putString("accessTokenSecret", accToken.getTokenSecret());
