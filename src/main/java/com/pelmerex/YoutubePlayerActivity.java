@@ -78,8 +78,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 		// return keeps the video path below from running.
 		if( (null == gSourceVideo || gSourceVideo.equals("")) && (null != urlTarget && !urlTarget.equals("") ) ){
 			Uri webpage = Uri.parse(urlTarget);
-			Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
-			startActivity(myIntent);
+			Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
+			startActivity(intent);
 			finish();
 			return;
 		}
@@ -218,7 +218,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 		}
 
 		@Override
-		public void onError(com.google.android.youtube.player.YouTubePlayer.ErrorReason reason) {
+		public void onError(YouTubePlayer.ErrorReason reason) {
 		}
 
 		@Override

@@ -153,7 +153,7 @@ public class ContenidoAPI implements Comparable<Object>, Serializable {
 		}
 		try{
 			if(this.Metadatodata != null && this.Metadatodata.temporada != null)
-				txt = "T" + this.Metadatodata.temporada + " \u00b7 " + txt;
+				txt = "T" + this.Metadatodata.temporada + " · " + txt;
 			return txt;
 		}catch(Exception ex){
 			ex.printStackTrace();

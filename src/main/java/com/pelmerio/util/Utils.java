@@ -70,12 +70,9 @@ public class Utils {
 	public static Bitmap getBitmapFromAsset(Context mContext, String strName)
 			throws Exception {
 		AssetManager assetManager = mContext.getAssets();
-		InputStream istr;
-		Bitmap bitmap = null;
-			istr = assetManager.open(strName);
-			bitmap = BitmapFactory.decodeStream(istr);
-			istr.close();
-		 
+		InputStream istr = assetManager.open(strName);
+		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
 		return bitmap;
 	}
 	

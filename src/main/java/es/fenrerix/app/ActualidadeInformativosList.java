@@ -218,8 +218,7 @@ public class ActualidadeInformativosList extends ListActivity {
 
 			// recibir todos los eventos
 
-			agenda = new ArrayList<ContenidoAPI>();
-			// Replaces the list created just above. The adapter still holds the onCreate list.
+			// The adapter still holds the onCreate list.
 			agenda = reader.getActualidadeInformativos();
 
 			ZLog
@@ -260,8 +259,7 @@ public class ActualidadeInformativosList extends ListActivity {
 			if (elemento != null) {
 				TextView titulo = (TextView) v.findViewById(R.id.toptext);
 				if (titulo != null) {
-					String t = elemento.titulo;
-					titulo.setText(t);
+					titulo.setText(elemento.titulo);
 				}
 
 				TextView fecha = (TextView) v.findViewById(R.id.elementoFecha);

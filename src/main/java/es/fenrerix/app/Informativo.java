@@ -117,7 +117,7 @@ public class Informativo extends Activity {
 				// the video either way.
 				if (noticia.archivo != null && noticia.archivo.length()>0) {
 					
-					String url = (getResources().getString(R.string.urlImagen))+noticia.archivo;
+					String url = getResources().getString(R.string.urlImagen)+noticia.archivo;
 					
 					ZLog.d("Estableciendo imagen grande " + url);
 					
@@ -145,11 +145,11 @@ public class Informativo extends Activity {
 						else
 							url = noticia.getUrl();
 						
-						Intent ichent = new Intent(Intent.ACTION_SEND);
-						ichent.setType("text/plain");
-						ichent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.compartirtitulo));
-						ichent.putExtra(Intent.EXTRA_TEXT, url);
-						startActivity(Intent.createChooser(ichent, getResources().getString(R.string.compartirtitulo)));
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("text/plain");
+						intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.compartirtitulo));
+						intent.putExtra(Intent.EXTRA_TEXT, url);
+						startActivity(Intent.createChooser(intent, getResources().getString(R.string.compartirtitulo)));
 					}
 				};
 				ImageButton bc = (ImageButton)findViewById(R.id.btnCompartir);
@@ -186,14 +186,12 @@ public class Informativo extends Activity {
 						ZLog.d("BtnVerdespues (idvideo = " + (int)noticia.id + ")");
 						try {
 								if (reader.verDespuesAdd(codigo_autorizacion, (int)noticia.id)) {
-									ZLog.d("V\u00eddeo a\u00f1adido OK");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videoengadido), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo añadido OK");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videoengadido), Toast.LENGTH_SHORT).show();
 								}
 								else {
-									ZLog.d("V\u00eddeo no a\u00f1adido");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videononengadido), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo no añadido");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videononengadido), Toast.LENGTH_SHORT).show();
 									
 									// When adding fails, the tab host switches to tab 4 and this
 									// screen closes. If the switch throws, the screen stays open.
@@ -212,8 +210,7 @@ public class Informativo extends Activity {
 						}
 					}
 				};				
-				ImageButton btnVerdespois =  (ImageButton)findViewById(R.id.btnVerDespues);
-				btnVerdespois.setOnClickListener(clickListenerBtnVerdespois);
+				btnVerDespues.setOnClickListener(clickListenerBtnVerdespois);
 				
 				// Favorito
 				OnClickListener clickListenerBtnFavorito = new OnClickListener() {
@@ -225,17 +222,15 @@ public class Informativo extends Activity {
 							// otherwise true.
 							if (noticia.getFavorito()==1) marcarFavorito = false;
 								if (reader.verDespuesFavorito(codigo_autorizacion, (int)noticia.id, marcarFavorito)) {
-									ZLog.d("V\u00eddeo favorito OK");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videoengadido), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo favorito OK");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videoengadido), Toast.LENGTH_SHORT).show();
 									
 									noticia.setFavorito(marcarFavorito ? 1 : 0);
 									btnFavorito.setImageResource(marcarFavorito ? R.drawable.ico_favorito_on : R.drawable.ico_favorito_off);
 								}
 								else {
-									ZLog.d("V\u00eddeo no favorito");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videononengadido), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo no favorito");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videononengadido), Toast.LENGTH_SHORT).show();
 								}
 	
 						} catch (Exception e) {
@@ -251,14 +246,12 @@ public class Informativo extends Activity {
 						ZLog.d("btnEliminar (idvideo = " + (int)noticia.id + ")");
 						try {
 								if (reader.verDespuesEliminar(codigo_autorizacion, (int)noticia.id)) {
-									ZLog.d("V\u00eddeo Eliminar OK");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videoeliminado), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo Eliminar OK");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videoeliminado), Toast.LENGTH_SHORT).show();
 								}
 								else {
-									ZLog.d("V\u00eddeo no eliminado");
-									Toast toast1 = Toast.makeText(Informativo.this, getResources().getString(R.string.videonoeliminado), Toast.LENGTH_SHORT);
-									toast1.show();
+									ZLog.d("Vídeo no eliminado");
+									Toast.makeText(Informativo.this, getResources().getString(R.string.videonoeliminado), Toast.LENGTH_SHORT).show();
 								}
 	
 						} catch (Exception e) {
@@ -296,7 +289,7 @@ public class Informativo extends Activity {
 		// replace strips every "mp4:" occurrence, not only a prefix: "mp4:a/b.mp4" becomes
 		// "a/b.mp4".
 		String url = getResources().getString(R.string.url_video_1) + 
-				(video_url.replace("mp4:", "")) +
+				video_url.replace("mp4:", "") +
 				getResources().getString(R.string.url_video_2);
 		                                       
 		ZLog.d("Abriendo URL video: "+url);
@@ -305,10 +298,10 @@ public class Informativo extends Activity {
 		// and never stops playback.
 		try {
 			if (reader.verDespuesMarcarVisto(codigo_autorizacion, (int)noticia.id)) {
-				ZLog.d("V\u00eddeo visto OK");
+				ZLog.d("Vídeo visto OK");
 			}
 			else {
-				ZLog.d("V\u00eddeo visto NO OK");
+				ZLog.d("Vídeo visto NO OK");
 			}
 
 		} catch (Exception e) {
@@ -367,7 +360,7 @@ public class Informativo extends Activity {
 			// gives "1234". A URL with no '-' is used whole, because lastIndexOf returns -1. With
 			// neither id nor URL, the filter value stays empty.
 			if (elemento.getId()!=0)
-				id_capitulo_buscar = (elemento.getId())+"";
+				id_capitulo_buscar = elemento.getId()+"";
 			else if (elemento.getUrl() != null)
 				id_capitulo_buscar = elemento.getUrl().substring(elemento.getUrl().lastIndexOf("-")+1, elemento.getUrl().length());
 			

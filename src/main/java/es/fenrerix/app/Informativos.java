@@ -104,8 +104,7 @@ public class Informativos extends GDTabActivity {
 	public void onStart() {
 		super.onStart();
 
-		String activityName = ACTIVITY_NAME;
-		analytics(activityName);
+		analytics(ACTIVITY_NAME);
 	}
 
 	@Override

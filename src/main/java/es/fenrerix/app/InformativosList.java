@@ -142,7 +142,7 @@ public class InformativosList extends ListActivity {
                 //Estableciendo titulo cabecera
                 TextView cabecera = (TextView) listview.findViewById(R.id.txtCabecera);
                 if(cabecera != null && tituloPrograma != null){
-                    cabecera.setText(getText(R.string.acarta) + " \u00b7 " + tituloPrograma);
+                    cabecera.setText(getText(R.string.acarta) + " · " + tituloPrograma);
                 }
 
             }

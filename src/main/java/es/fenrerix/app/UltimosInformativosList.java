@@ -180,7 +180,6 @@ public class UltimosInformativosList extends ListActivity {
 		try {
 			JSONReader parser = new JSONReader();
 			
-			agenda = new ArrayList<ContenidoAPI>();
 			agenda = parser.getUltimosInformativos();
 
 			ZLog.i("ZADIA", "InformativosList - Elementos recibidos:" + agenda.size());
@@ -209,7 +208,7 @@ public class UltimosInformativosList extends ListActivity {
 				if ((agenda != null) && (agenda.size() > 0)) {
 					for (int i = 0; i < agenda.size(); i++) {
 						ZLog.d("Añadido " + agenda.get(i).titulo + "(" + i + ")");
-						adaptador.add((ContenidoAPI) agenda.get(i));
+						adaptador.add(agenda.get(i));
 					}
 				} else {
 					ZLog.d("ReturnRes. No hay elementos");
@@ -245,8 +244,7 @@ public class UltimosInformativosList extends ListActivity {
 				view = vi.inflate(R.layout.elemento_lista_informativos, null);
 			}
 
-			ContenidoAPI elemento = (ContenidoAPI) this.items
-					.get(position);
+			ContenidoAPI elemento = this.items.get(position);
 			if (elemento != null) {
 				TextView titulo = (TextView) view.findViewById(R.id.toptext);
 				if (titulo != null) {

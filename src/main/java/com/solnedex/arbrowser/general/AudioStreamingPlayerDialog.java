@@ -30,9 +30,9 @@ import java.io.IOException;
  * play/pause, stop and close controls, laid out for portrait or for either landscape rotation. The
  * dialog is its own click listener and its player's listener.
  */
-class AudioStreamingPlayerDialog extends Dialog implements android.view.View.OnClickListener,
-        android.media.MediaPlayer.OnPreparedListener, android.media.MediaPlayer.OnErrorListener,
-        android.media.MediaPlayer.OnCompletionListener {
+class AudioStreamingPlayerDialog extends Dialog implements View.OnClickListener,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
+        MediaPlayer.OnCompletionListener {
 
     /**
      * These are compared against the currentOrientation passed by the caller. On a phone it must

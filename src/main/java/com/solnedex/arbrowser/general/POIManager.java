@@ -273,7 +273,7 @@ class POIManager {
 		for (int i=0; i<sizeP; i++){
 			RadarPOI rdrpoi = new RadarPOI();
 			// Relies on maxDistance and minDistance from calculatePoiPresiceLocationIn3Dspace.
-			float[] result = calcPoiRadarPosition(maxDistance, minDistance, radarRadius, (double)currentPoiList.get(i).distanceFromUserInKM, currentPoiList.get(i).X, currentPoiList.get(i).Y);
+			float[] result = calcPoiRadarPosition(maxDistance, minDistance, radarRadius, currentPoiList.get(i).distanceFromUserInKM, currentPoiList.get(i).X, currentPoiList.get(i).Y);
 			rdrpoi.X_value = result[0];
 			rdrpoi.Y_value = result[1];
 			rdrpoi.bearingInDegrees = (float) currentPoiList.get(i).bearingFromUserInDegrees;

@@ -651,7 +651,7 @@ class RadarRenderer extends SurfaceView implements SurfaceHolder.Callback {
 	 * Converts dp to whole pixels, rounded. For example, 50 dp at density 1.5 gives 75 px.
 	 */
 	private synchronized float dpiToPixels(final float dpi) {
-		return (float) Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dpi, mContext.getResources()
 						.getDisplayMetrics()));
 	}

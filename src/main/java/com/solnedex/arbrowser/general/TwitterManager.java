@@ -231,7 +231,7 @@ class TwitterManager {
 	private class AsyncTwittSender extends AsyncTask<Void, Void, Boolean> {
 
 		/** Used as indicator of interaction with twitter to user.*/
-		private ProgressDialog m_ProgressDialog = null;;
+		private ProgressDialog m_ProgressDialog = null;
 		
 		/** Connnection manager and interface with twitter API.*/
 		private Twitter twitter;
@@ -239,9 +239,9 @@ class TwitterManager {
 		/** Message to post.*/
 		private String text; 
 
-		public AsyncTwittSender(Twitter twitter,String year) {
+		public AsyncTwittSender(Twitter twitter,String text) {
 			this.twitter = twitter;
-			this.text=year;
+			this.text=text;
 			// The dialog is shown in the constructor, on the caller's thread, before execute runs.
 			m_ProgressDialog = ProgressDialog.show(mContext,
 					"", "Posting...", true,
