@@ -21,19 +21,19 @@ public class ACarta extends GDTabActivity {
  		// Created here because onStart calls analytics(), which uses it.
  		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
  		
-		Intent intent  = new Intent(this, InformativosList.class);
-		intent.putExtra(InformativosList.PARAM_TIPO,"alfabetico");
-		intent.putExtra(InformativosList.PARAM_URL,JSONReader.urlACartaAlfabetico);
-		intent.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_ALFABETICO);
+		Intent intent_alfabetico  = new Intent(this, InformativosList.class);
+		intent_alfabetico.putExtra(InformativosList.PARAM_TIPO,"alfabetico");
+		intent_alfabetico.putExtra(InformativosList.PARAM_URL,JSONReader.urlACartaAlfabetico);
+		intent_alfabetico.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_ALFABETICO);
 		// The same string serves as both tag and label.
-		addTab(getResources().getString(R.string.tab_alfabetico), getResources().getString(R.string.tab_alfabetico), intent);
+		addTab(getResources().getString(R.string.tab_alfabetico), getResources().getString(R.string.tab_alfabetico), intent_alfabetico);
 		
-		Intent intent2 = new Intent(this, InformativosList.class);
-		intent2.putExtra(InformativosList.PARAM_TIPO,"categorias");
+		Intent intent_categorias = new Intent(this, InformativosList.class);
+		intent_categorias.putExtra(InformativosList.PARAM_TIPO,"categorias");
 		// Both tabs load the same alphabetical URL. Only the tipo and the load mode differ.
-		intent2.putExtra(InformativosList.PARAM_URL,JSONReader.urlACartaAlfabetico);
-		intent2.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_CATEGORIAS);
-		addTab(getResources().getString(R.string.tab_categorias), getResources().getString(R.string.tab_categorias), intent2);
+		intent_categorias.putExtra(InformativosList.PARAM_URL,JSONReader.urlACartaAlfabetico);
+		intent_categorias.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_CATEGORIAS);
+		addTab(getResources().getString(R.string.tab_categorias), getResources().getString(R.string.tab_categorias), intent_categorias);
 	}
 	
 	

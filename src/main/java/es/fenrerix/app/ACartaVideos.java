@@ -19,17 +19,17 @@ public class ACartaVideos extends GDTabActivity {
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
  		
-		Intent intent  = new Intent(this, InformativosList.class);
-		intent.putExtra(InformativosList.PARAM_TIPO,"videos");
-		intent.putExtra(InformativosList.PARAM_URL,"http://www.fenrerix.es/api/?key=YOUR_API_KEY&idseccion=297&limite=2&idioma=glg&metadatos=true&filtros=Metadatodata.disponible_na_app:EQ:1&orden=Entrada.titulo&orden_direccion=DESC");
-		intent.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
-		addTab(getResources().getString(R.string.tab_videos), getResources().getString(R.string.tab_videos), intent);
+		Intent intent_videos  = new Intent(this, InformativosList.class);
+		intent_videos.putExtra(InformativosList.PARAM_TIPO,"videos");
+		intent_videos.putExtra(InformativosList.PARAM_URL,"http://www.fenrerix.es/api/?key=YOUR_API_KEY&idseccion=297&limite=2&idioma=glg&metadatos=true&filtros=Metadatodata.disponible_na_app:EQ:1&orden=Entrada.titulo&orden_direccion=DESC");
+		intent_videos.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		addTab(getResources().getString(R.string.tab_videos), getResources().getString(R.string.tab_videos), intent_videos);
 		
-		Intent intent2 = new Intent(this, InformativosList.class);
-		intent2.putExtra(InformativosList.PARAM_TIPO,"favoritos");
-		intent2.putExtra(InformativosList.PARAM_URL,"http://files.example/prueba.json");
-		intent2.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
-		addTab(getResources().getString(R.string.tab_favoritos), getResources().getString(R.string.tab_favoritos), intent2);
+		Intent intent_favoritos = new Intent(this, InformativosList.class);
+		intent_favoritos.putExtra(InformativosList.PARAM_TIPO,"favoritos");
+		intent_favoritos.putExtra(InformativosList.PARAM_URL,"http://files.example/prueba.json");
+		intent_favoritos.putExtra(InformativosList.PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+		addTab(getResources().getString(R.string.tab_favoritos), getResources().getString(R.string.tab_favoritos), intent_favoritos);
 	}
 	
 	

@@ -21,14 +21,14 @@ public class Informativos extends GDTabActivity {
 		// Obtain the FirebaseAnalytics instance.
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-		Intent i = new Intent(this, ActualidadeInformativosList.class);
-		addTab(getResources().getString(R.string.tab_mundo), getResources().getString(R.string.tab_mundo), i);
+		Intent intent_mundo = new Intent(this, ActualidadeInformativosList.class);
+		addTab(getResources().getString(R.string.tab_mundo), getResources().getString(R.string.tab_mundo), intent_mundo);
 		
-		Intent i2 = new Intent(this, InformativosList.class);
+		Intent intent_galicia = new Intent(this, InformativosList.class);
 		// The galicia and deportes queries differ only in categoria. Both ask for the 40 newest
 		// items by publication date.
-		i2.putExtra(InformativosList.PARAM_TIPO, "galicia");
-		i2.putExtra(InformativosList.PARAM_URL, 
+		intent_galicia.putExtra(InformativosList.PARAM_TIPO, "galicia");
+		intent_galicia.putExtra(InformativosList.PARAM_URL, 
 				"http://www.tvchannel.example/api?" +
 				"key=YOUR_INFORMATIVOS_API_KEY&" + 
 				"seccion=informativos&" + 
@@ -39,11 +39,11 @@ public class Informativos extends GDTabActivity {
 				"orden_direccion=DESC&" +
 				"limite=40");
 		
-		addTab(getResources().getString(R.string.tab_galicia), getResources().getString(R.string.tab_galicia), i2);
+		addTab(getResources().getString(R.string.tab_galicia), getResources().getString(R.string.tab_galicia), intent_galicia);
 		
-		Intent i3 = new Intent(this, InformativosList.class);
-		i3.putExtra(InformativosList.PARAM_TIPO, "deportes");
-		i3.putExtra(InformativosList.PARAM_URL, 
+		Intent intent_deportes = new Intent(this, InformativosList.class);
+		intent_deportes.putExtra(InformativosList.PARAM_TIPO, "deportes");
+		intent_deportes.putExtra(InformativosList.PARAM_URL, 
 				"http://www.tvchannel.example/api?" +
 						"key=YOUR_INFORMATIVOS_API_KEY&" + 
 						"seccion=informativos&" + 
@@ -53,13 +53,13 @@ public class Informativos extends GDTabActivity {
 						"orden=Entrada.fecha_publicacion&" + 
 						"orden_direccion=DESC&" +
 						"limite=40");		
-		addTab(getResources().getString(R.string.tab_deportes), getResources().getString(R.string.tab_deportes), i3);
+		addTab(getResources().getString(R.string.tab_deportes), getResources().getString(R.string.tab_deportes), intent_deportes);
 
-		Intent i6 = new Intent(this, InformativosList.class);
-		i6.putExtra(InformativosList.PARAM_TIPO, "tempo");
+		Intent intent_tempo = new Intent(this, InformativosList.class);
+		intent_tempo.putExtra(InformativosList.PARAM_TIPO, "tempo");
 		// This tab uses the https endpoint with idseccion and idioma, and an IN filter over two
 		// programme ids.
-		i6.putExtra(InformativosList.PARAM_URL, 
+		intent_tempo.putExtra(InformativosList.PARAM_URL, 
 				"https://www.tvchannel.example/api/?" +
 						"key=YOUR_INFORMATIVOS_API_KEY&" +
 						"idseccion=294&" +
@@ -69,10 +69,10 @@ public class Informativos extends GDTabActivity {
 						"filtros=Metadatodata.programa_tvg:IN:[205370,205248]&" +
 						"orden=fecha_publicacion&" +
 						"orden_direccion=DESC");
-		addTab(getResources().getString(R.string.tab_tempo), getResources().getString(R.string.tab_tempo), i6);
+		addTab(getResources().getString(R.string.tab_tempo), getResources().getString(R.string.tab_tempo), intent_tempo);
 
-		Intent i5 = new Intent(this, UltimosInformativosList.class);
-		addTab(getResources().getString(R.string.tab_todo), getResources().getString(R.string.tab_todo), i5);
+		Intent intent_todo = new Intent(this, UltimosInformativosList.class);
+		addTab(getResources().getString(R.string.tab_todo), getResources().getString(R.string.tab_todo), intent_todo);
 	}  
     
 	@Override

@@ -228,15 +228,15 @@ public class InformativosList extends ListActivity {
                         // Only the saved-list modes send "verdespues" = true to Informativo.
                         if (modoCargaDatos == JSONReader.MODO_VERDESPUES ||
                                 modoCargaDatos == JSONReader.MODO_VERDESPUES_FAVORITOS) {
-                            Intent launchPreferencesIntent = new Intent().setClass(InformativosList.this, Informativo.class);
-                            launchPreferencesIntent.putExtra(PARAM_URL, URL);
-                            launchPreferencesIntent.putExtra("verdespues", true);
-                            startActivity(launchPreferencesIntent);
+                            Intent abrirActivity = new Intent().setClass(InformativosList.this, Informativo.class);
+                            abrirActivity.putExtra(PARAM_URL, URL);
+                            abrirActivity.putExtra("verdespues", true);
+                            startActivity(abrirActivity);
                         } else {
 
-                            Intent launchPreferencesIntent = new Intent().setClass(InformativosList.this, Informativo.class);
-                            launchPreferencesIntent.putExtra(PARAM_URL, URL);
-                            startActivity(launchPreferencesIntent);
+                            Intent abrirActivity = new Intent().setClass(InformativosList.this, Informativo.class);
+                            abrirActivity.putExtra(PARAM_URL, URL);
+                            startActivity(abrirActivity);
                         }
 
                     }
@@ -250,17 +250,17 @@ public class InformativosList extends ListActivity {
                         ZLog.i("ZADIA", "Click en programa ACarta: " + URL);
 
 
-                            Intent launchPreferencesIntent = new Intent().setClass(InformativosList.this, InformativosList.class);
-                            launchPreferencesIntent.putExtra(PARAM_TIPO, "acarta_programa");
-                            launchPreferencesIntent.putExtra(PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
+                            Intent abrirActivity = new Intent().setClass(InformativosList.this, InformativosList.class);
+                            abrirActivity.putExtra(PARAM_TIPO, "acarta_programa");
+                            abrirActivity.putExtra(PARAM_TIPOCARGA, JSONReader.MODO_ACARTA_PROGRAMA_LISTA);
 
-                            launchPreferencesIntent.putExtra(PARAM_TITULOPROGRAMA, elemento.titulo);
-                            launchPreferencesIntent.putExtra(PARAM_URL, URL);
+                            abrirActivity.putExtra(PARAM_TITULOPROGRAMA, elemento.titulo);
+                            abrirActivity.putExtra(PARAM_URL, URL);
 
                             FENRERIX.tituloAnalytics = elemento.getTitulo();
                             FENRERIX.setEventoAgenda(elemento);
 
-                            startActivity(launchPreferencesIntent);
+                            startActivity(abrirActivity);
 
 
                     }else if(modoCargaDatos == JSONReader.MODO_ACARTA_PROGRAMA_VIDEO) {
@@ -270,14 +270,14 @@ public class InformativosList extends ListActivity {
                         ZLog.i("ZADIA", "Click en video programa ACarta: Abriendo URL " + URL);
 
 
-                        Intent launchPreferencesIntent = new Intent().setClass(InformativosList.this, Informativo.class);
+                        Intent abrirActivity = new Intent().setClass(InformativosList.this, Informativo.class);
 
                         FENRERIX.tituloAnalytics = elemento.getTitulo();
                         FENRERIX.setEventoAgenda(elemento);
 
-                        launchPreferencesIntent.putExtra(PARAM_URL, URL);
+                        abrirActivity.putExtra(PARAM_URL, URL);
 
-                        startActivity(launchPreferencesIntent);
+                        startActivity(abrirActivity);
 
 
                     }
@@ -478,8 +478,8 @@ public class InformativosList extends ListActivity {
 
             if (v == null) {
 
-                LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = inflater2.inflate(R.layout.elemento_lista_informativos, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.elemento_lista_informativos, null);
 
             }
             ContenidoAPI o = items.get(position);

@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
  * playing radio in the "perfil" preferences.
  */
 public class MusicPlayerService extends Service {
-	private String Urls;
+	private String url;
 	public static Notification mNotification;
 	private NotificationManager mNM;
 	private String tituloRadio,nombrecapitulos,descripcionRadio,descripcioncapitulos;
@@ -74,7 +74,7 @@ public class MusicPlayerService extends Service {
 		}
 
 		// Read on every Android version: playback needs them, not only the notification.
-		Urls = intent.getStringExtra("URL");
+		url = intent.getStringExtra("URL");
 		state = intent.getBooleanExtra("state", true);
         tituloRadio = intent.getStringExtra("tituloRadio");
         descripcionRadio = intent.getStringExtra("descripcionRadio"); // Descripcion
@@ -104,7 +104,7 @@ public class MusicPlayerService extends Service {
         if (state) {
             try {
 
-                MediaItem mediaItem = MediaItem.fromUri(Urls);
+                MediaItem mediaItem = MediaItem.fromUri(url);
 
                 exoPlayer.setMediaItem(mediaItem);
                 exoPlayer.prepare();

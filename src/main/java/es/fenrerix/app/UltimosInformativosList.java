@@ -269,7 +269,7 @@ public class UltimosInformativosList extends ListActivity {
 							elemento.getMetadatodata().programa_tvg) : "");
 				}
 
-				final AsyncImageView imavatar = (AsyncImageView) view
+				final AsyncImageView imagenprog = (AsyncImageView) view
 						.findViewById(R.id.imagen_listado);
 
 				// A non-empty archivo loads a thumbnail from the urlImagenThumb prefix. An empty
@@ -279,19 +279,19 @@ public class UltimosInformativosList extends ListActivity {
 					String url = getResources().getString(
 							R.string.urlImagenThumb)
 							+ elemento.archivo;
-					imavatar.setUrl(url);
+					imagenprog.setUrl(url);
 					ZLog.d("Estableciendo imagen " + url);
 				} else if (elemento.archivo != null) {
 					String url = getResources().getString(
 							R.string.urlImagenThumb)
 							+ elemento.archivo;
 					ZLog.d("No se establece imagen " + url);
-					imavatar.setUrl(null);
+					imagenprog.setUrl(null);
 				} else {
 					ZLog.d("Imagen " + position + " null");
-					imavatar.setDefaultImageDrawable(
+					imagenprog.setDefaultImageDrawable(
 							getResources().getDrawable(R.drawable.default_image));
-					imavatar.setImageDrawable(getResources().getDrawable(
+					imagenprog.setImageDrawable(getResources().getDrawable(
 							R.drawable.default_image));
 				}
 

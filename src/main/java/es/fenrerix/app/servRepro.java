@@ -31,7 +31,7 @@ public class servRepro extends Service {
     private NotificationManager mNM;
     private int NOTIFICATION = 1034;
     private String tituloRadio;
-    private String Urls;
+    private String url;
     private boolean state;
     protected SharedPreferences.Editor editor;
     private int idRadio;
@@ -82,7 +82,7 @@ public class servRepro extends Service {
         }
 
 		/* url*/
-        Urls = intent.getStringExtra("URL");
+        url = intent.getStringExtra("URL");
 
 		/* play*/
         state= intent.getBooleanExtra("state", true);
@@ -154,7 +154,7 @@ public class servRepro extends Service {
             try {
                 if(player!=null){
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    player.setDataSource(Urls);
+                    player.setDataSource(url);
                     player.prepare();
                 }
             } catch (IllegalArgumentException e) {
