@@ -12,7 +12,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -158,8 +157,6 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 				// The result comes back through onInitializationSuccess or onInitializationFailure
 				// on this activity.
 				youTubeView.initialize(apikey, instance);
-				
-				Button button = (Button) findViewById(R.id.buttonClose);
 				
 			    getWindow().setFormat(PixelFormat.UNKNOWN);  
 
